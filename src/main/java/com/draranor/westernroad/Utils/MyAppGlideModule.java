@@ -1,0 +1,6 @@
+package com.draranor.westernroad.Utils;
+
+import com.bumptech.glide.module.AppGlideModule;
+
+public final class MyAppGlideModule extends AppGlideModule {
+}
