@@ -258,7 +258,7 @@ public class SignIn extends Activity implements View.OnClickListener {
 
                                 } else if (resp.toLowerCase().contains("update")) {
                                     ShowUpdateDialog dialog = new ShowUpdateDialog();
-                                    com.draranor.westernroad.Utils.ShowUpdateDialog(SignIn.this, obj.getString("Message") + " ", obj.getString("Value"));
+                                    com.draranor.westernroad.Utils.ShowUpdateDialog.ShowUpdateDialog(SignIn.this, obj.getString("Message") + " ", obj.getString("Value"));
                                 } else {
                                     JSONObject obj1 = new JSONObject(obj.getString("Value"));
                                     EnableViews();

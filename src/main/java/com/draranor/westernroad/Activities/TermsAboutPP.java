@@ -96,7 +96,6 @@ public class TermsAboutPP extends AppCompatActivity{
         webview.getSettings().setJavaScriptEnabled(true);
         webview.getSettings().setDomStorageEnabled(true);
         webview.setOverScrollMode(WebView.OVER_SCROLL_NEVER);
-        webview.getSettings().setAppCacheEnabled(false);
         webview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         /*Check*/

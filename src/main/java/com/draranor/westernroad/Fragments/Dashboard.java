@@ -407,7 +407,7 @@ public class Dashboard extends Fragment implements View.OnClickListener, BrandsI
                     } else {
                         if (ResponseStatus.contains("update")) {
                             ShowUpdateDialog showUpdateDialog = new ShowUpdateDialog();
-                            com.draranor.westernroad.Utils.ShowUpdateDialog(getActivity(), jsonObject.getString("Message") + " ", jsonObject.getString("Value"));
+                            com.draranor.westernroad.Utils.ShowUpdateDialog.ShowUpdateDialog(getActivity(), jsonObject.getString("Message") + " ", jsonObject.getString("Value"));
                             return;
                         } else {
 

@@ -214,7 +214,6 @@ public class GeneralDialogFragment extends BaseDialogFragment<GeneralDialogFragm
         }
         webview.setWebViewClient(new CustomWebViewClient());
         webview.getSettings().setJavaScriptEnabled(true);
-        webview.getSettings().setAppCacheEnabled(false);
         webview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webview.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
         webview.getSettings().setDomStorageEnabled(true);

@@ -102,6 +102,7 @@ public class BackendServer {
             if (text.startsWith("{")) {
                 body = JsonParser.parseString(text).getAsJsonObject();
             }
+            store.log(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " " + loggable(params));
             reply = handler.answer(new Call(params, body, exchange));
         } catch (Exception e) {
             reply = envelope("Failed", e.toString());
@@ -127,6 +128,13 @@ public class BackendServer {
         try (OutputStream out = exchange.getResponseBody(); InputStream in = Files.newInputStream(file)) {
             in.transferTo(out);
         }
+    }
+
+    /** The call's parameters for the log, with secrets masked. */
+    private static Map<String, String> loggable(Map<String, String> params) {
+        Map<String, String> shown = new LinkedHashMap<>(params);
+        shown.replaceAll((key, value) -> key.toLowerCase().contains("password") || key.toLowerCase().contains("pin") ? "***" : value);
+        return shown;
     }
 
     static Map<String, String> query(String raw) {
