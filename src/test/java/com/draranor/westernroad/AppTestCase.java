@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -28,6 +30,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /* Runs the app under Robolectric against its own backend stand-in, started on a free port. */
@@ -69,9 +72,14 @@ public abstract class AppTestCase {
         fail("timed out");
     }
 
-    /* The next activity the app started, which must be of the given class. */
+    /* The next of the app's own activities that it started, which must be of the given class. */
     protected Intent nextStarted(Class<? extends Activity> expected) {
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        waitFor(() -> {
+            while (shadowOf(app).peekNextStartedActivity() != null && shadowOf(app).peekNextStartedActivity().getComponent() == null) {
+                shadowOf(app).getNextStartedActivity();
+            }
+            return shadowOf(app).peekNextStartedActivity() != null;
+        });
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return intent;
@@ -97,10 +105,23 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /* The message of the dialog shown last, once one shows. */
+    /* The dialog shown last, leaving out progress dialogs, once one shows. */
+    protected static Dialog latestDialog() {
+        Dialog[] found = new Dialog[1];
+        waitFor(() -> {
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0 && found[0] == null; i--) {
+                if (!(shown.get(i) instanceof ProgressDialog) && shown.get(i).isShowing()) {
+                    found[0] = shown.get(i);
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     protected static String dialogMessage() {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        return ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     /* Signs in on the sign-in screen as a member the backend knows, and returns the main screen. */

@@ -51,7 +51,7 @@ public class ForgetPassword_activity extends AppCompatActivity implements View.O
         final Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
 
         if(mob_text.length()==0){
-            mob_text.setAnimation(shake);
+            mob_text.startAnimation(shake);
         }else if(mob_text.length()<=9||mob_text.length()>=16) {
             mob_text.setError(getText(R.string.mobilenumberismissing));
         }else {

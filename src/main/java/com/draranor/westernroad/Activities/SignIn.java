@@ -133,9 +133,9 @@ public class SignIn extends Activity implements View.OnClickListener {
                 if (!cd.isConnectingToInternet()) {
                     Toast.makeText(getApplicationContext(), "No Internet Connection!", Toast.LENGTH_SHORT).show();
                 } else if (user.getText().toString().length() < 4) {
-                    user.setAnimation(anim);
+                    user.startAnimation(anim);
                 } else if (pass.getText().toString().length() < 4) {
-                    pass.setAnimation(anim);
+                    pass.startAnimation(anim);
                 } else {
                     if (cd.isConnectingToInternet()) {
                         DisableViews();
