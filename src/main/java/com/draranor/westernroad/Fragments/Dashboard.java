@@ -216,6 +216,8 @@ public class Dashboard extends Fragment implements View.OnClickListener, BrandsI
         gps = new CurrentLocation(getActivity());
 
         showProfileIV.setOnClickListener(this);
+        fitChart.setOnClickListener(this);
+        view.findViewById(R.id.showCardCodeTV).setOnClickListener(this);
 
         if (sp.contains("DashboardString") && sp.getString("DashboardString", "").length() > 0) {
             JsonParsing(sp.getString("DashboardString", ""));
@@ -921,6 +923,12 @@ public class Dashboard extends Fragment implements View.OnClickListener, BrandsI
                     baseDrawerActivity.getSupportFragmentManager().beginTransaction().replace(R.id.content_base_drawer, myProfile).commit();
                     break;
                 }
+                case R.id.showCardCodeTV:
+                    ShowInfoDialog(null, null, null, null);
+                    break;
+                case R.id.fitChart:
+                    ShowMembershipDialog();
+                    break;
 
 
             }
@@ -948,8 +956,8 @@ public class Dashboard extends Fragment implements View.OnClickListener, BrandsI
             qrCodeImg.setVisibility(View.VISIBLE);
             dialog.setCanceledOnTouchOutside(true);
 
-            if (sp.contains("BARCARDNUMBERKEY")) {
-                String base64ImageEncrypted = sp.getString("BARCARDNUMBERKEY", null);
+            if (sp.contains(BarCodeID)) {
+                String base64ImageEncrypted = sp.getString(BarCodeID, null);
 
                 CodesGenerators codesGenerators = new CodesGenerators(getActivity());
                 Bitmap pro = codesGenerators.decodeBase64(base64ImageEncrypted);

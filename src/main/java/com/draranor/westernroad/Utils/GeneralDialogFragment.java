@@ -203,7 +203,7 @@ public class GeneralDialogFragment extends BaseDialogFragment<GeneralDialogFragm
         spinner = (ProgressBar)view.findViewById(R.id.progressBar1);
         lable.setText(getArguments().getString("title"));
         detailtext.setText(getArguments().getString("message"));
-        if(getArguments().getString("title").equalsIgnoreCase("Promo")) {
+        if(getArguments().getString("type").equalsIgnoreCase("Promo")) {
             // Hide normal layout - use new promo layout
             termsLayout.setVisibility(View.GONE);
             promoLayout.setVisibility(View.VISIBLE);

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
@@ -180,15 +181,15 @@ class LoyaltyApi {
         info.addProperty("CardNumber", member.CardNo);
         info.addProperty("CardTier", text(tier.get("Name"), lang));
         info.addProperty("CardTierID", tier.get("ID").getAsString());
-        info.addProperty("CurrentBalancePoints", String.format("%,d", member.balance()));
-        info.addProperty("CurrentBalanceSAR", String.format("%.2f", member.balance() * pointValue));
+        info.addProperty("CurrentBalancePoints", String.format(Locale.ROOT, "%,d", member.balance()));
+        info.addProperty("CurrentBalanceSAR", String.format(Locale.ROOT, "%.2f", member.balance() * pointValue));
         info.addProperty("PointRequiredForNextTier", String.valueOf(toNext));
         info.addProperty("AmountRequiredForNextTier", String.valueOf(toNext));
-        info.addProperty("PurchaseEquivalent", String.format("%.2f", member.purchases()));
+        info.addProperty("PurchaseEquivalent", String.format(Locale.ROOT, "%.2f", member.purchases()));
         JsonObject account = new JsonObject();
         account.addProperty("TotalEarnedPoints", String.valueOf(member.earnedPoints()));
         account.addProperty("TotalRedeemedPoints", String.valueOf(member.redeemedPoints()));
-        account.addProperty("PurchaseEquivalent", String.format("%.2f", member.purchases()));
+        account.addProperty("PurchaseEquivalent", String.format(Locale.ROOT, "%.2f", member.purchases()));
         account.addProperty("ExpiredPoints", "0");
         info.add("Account", account);
 
@@ -279,7 +280,7 @@ class LoyaltyApi {
             row.addProperty("Date", t.Date);
             row.addProperty("TransactionID", t.TransactionID);
             row.addProperty("Points", String.valueOf(t.Points));
-            row.addProperty("Amount", String.format("%.2f", t.Amount));
+            row.addProperty("Amount", String.format(Locale.ROOT, "%.2f", t.Amount));
             row.addProperty("TransactionCode", t.TransactionCode);
             row.addProperty("Invoice", t.Invoice);
             rows.add(row);

@@ -22,6 +22,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class Store {
@@ -122,7 +123,7 @@ public class Store {
 
     public synchronized Member add(Member member) {
         member.LoyaltyCustomerID = String.valueOf(50000 + members.size() + 1);
-        member.CardNo = "7100" + String.format("%08d", 1 + RANDOM.nextInt(99_999_999));
+        member.CardNo = "7100" + String.format(Locale.ROOT, "%06d%06d", RANDOM.nextInt(1_000_000), RANDOM.nextInt(1_000_000));
         member.CardPIN = newPin();
         members.add(member);
         return member;
