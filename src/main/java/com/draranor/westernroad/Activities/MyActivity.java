@@ -115,9 +115,9 @@ public class MyActivity extends AppCompatActivity implements SwipeRefreshLayout.
             transactiontype="all";
         }
         if(!transactiontype.equals("all")){
-            if(transactiontype.equals("Earn")){
+            if(transactiontype.equalsIgnoreCase("Earn")){
                 setTitle(getText(R.string.EarnedLabel));
-            }else if(transactiontype.equals("Redeem")){
+            }else if(transactiontype.equalsIgnoreCase("Redeem")){
                 setTitle(getText(R.string.RedeemedPts));
             }
         }

@@ -113,9 +113,9 @@ public class MyActivity extends Fragment implements SwipeRefreshLayout.OnRefresh
         getActivity().setTitle(getText(R.string.Transactions));
 
         if (!transactiontype.equals("all")) {
-            if (transactiontype.equals("Earn"))
+            if (transactiontype.equalsIgnoreCase("Earn"))
                 getActivity().setTitle(getText(R.string.EarnedLabel));
-            else if (transactiontype.equals("Redeem")) {
+            else if (transactiontype.equalsIgnoreCase("Redeem")) {
                 getActivity().setTitle(getText(R.string.RedeemedPts));
             }
         }
