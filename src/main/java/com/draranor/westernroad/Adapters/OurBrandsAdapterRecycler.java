@@ -83,7 +83,7 @@ public class OurBrandsAdapterRecycler extends RecyclerView.Adapter <OurBrandsAda
             try{
                 if(_list.getNoOfBranches().equalsIgnoreCase("0")){
                     //if no of branches equals to 0
-                    AlertDialog.Builder builder = new AlertDialog.Builder(activity.getApplicationContext());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle(activity.getText(R.string.No_branches));
                     builder.setMessage(activity.getText(R.string.no_branches_toShow));
                     builder.setNeutralButton("OK",new DialogInterface.OnClickListener() {
@@ -108,7 +108,7 @@ public class OurBrandsAdapterRecycler extends RecyclerView.Adapter <OurBrandsAda
             try{
                 if(_list.getNoOfBranches().equalsIgnoreCase("0")){
                     //if no of branches equals to 0
-                    AlertDialog.Builder builder = new AlertDialog.Builder(activity.getApplicationContext());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle(activity.getText(R.string.No_branches));
                     builder.setMessage(activity.getText(R.string.no_branches_toShow));
                     builder.setNeutralButton("OK",new DialogInterface.OnClickListener() {

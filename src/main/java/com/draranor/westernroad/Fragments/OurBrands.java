@@ -80,6 +80,7 @@ public class OurBrands extends Fragment implements SwipeRefreshLayout.OnRefreshL
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        _activity = getActivity();
         sp = getActivity().getApplicationContext().getSharedPreferences("prefs_141", 0);
         url = Config.getURL(getActivity()) + "opname=getallbrands";
         Bundle bundle = getArguments();
