@@ -44,6 +44,7 @@ import com.draranor.westernroad.Fragments.MyProfile;
 import com.draranor.westernroad.Fragments.OurBrands;
 import com.draranor.westernroad.Fragments.Reservations;
 import com.draranor.westernroad.SQLDB.DBHelper;
+import com.draranor.westernroad.SQLDB.NotifciationsActivity;
 import com.draranor.westernroad.Utils.Config;
 import com.draranor.westernroad.Utils.GeneralDialogFragment;
 import com.draranor.westernroad.Utils.InternetDetect;
@@ -192,6 +193,7 @@ public class BaseDrawerActivity extends AppCompatActivity
         nav_notifications = header.findViewById(R.id.nav_notifications);
         nav_noti_count = header.findViewById(R.id.nav_noti_count);
         nav_notifications.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_bell));
+        nav_notifications.setOnClickListener(v -> startActivity(new Intent(this, NotifciationsActivity.class)));
 
         int unreadCount = new DBHelper(getApplicationContext())
                 .numberOfRows("viewed = 0");

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.draranor.westernroad.Activities.SignIn;
 import com.draranor.westernroad.app.AppController;
 import com.draranor.westernroad.backend.BackendServer;
+import com.google.firebase.FirebaseApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +54,9 @@ public abstract class AppTestCase {
     public void stopBackend() {
         AppController.getInstance().getRequestQueue().stop();
         backend.stop();
+        for (FirebaseApp firebase : FirebaseApp.getApps(app)) {
+            firebase.delete();
+        }
     }
 
     /* Runs the main looper until the condition holds, giving the network up to ten seconds. */

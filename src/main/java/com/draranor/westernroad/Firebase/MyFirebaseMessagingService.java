@@ -166,7 +166,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String date = timeDateFormat.format(dt);
         String time = Dateformat.format(dt);
         try {
-            dt = timeDateFormat.parse(time);
+            dt = timeDateFormat.parse(date);
 
             System.out.println("in milliseconds: " + dt.getTime());
             CharSequence relativeDate = DateUtils.getRelativeTimeSpanString(Long.parseLong(String.valueOf(dt.getTime())), System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS);
