@@ -35,6 +35,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.draranor.westernroad.Activities.BrandsPromotions;
 import com.draranor.westernroad.Activities.SettingsFrag;
 import com.draranor.westernroad.Activities.SignIn;
+import com.draranor.westernroad.Activities.SpinWheel;
 import com.draranor.westernroad.Activities.Survey;
 import com.draranor.westernroad.Fragments.Dashboard;
 import com.draranor.westernroad.Fragments.Feedback;
@@ -433,6 +434,11 @@ public class BaseDrawerActivity extends AppCompatActivity
 
             current = R.id.nav_reservations;
             _fragmentTransaction.commit();
+        } else if (id == R.id.nav_appSettings && current != R.id.nav_appSettings) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_base_drawer, new SettingsFrag()).commit();
+            current = R.id.nav_appSettings;
+        } else if (id == R.id.nav_spinWheel) {
+            startActivity(new Intent(this, SpinWheel.class));
         } else if (id == R.id.nav_logout) {
             Logout();
         }

@@ -240,7 +240,7 @@ public class SettingsFrag extends Fragment implements View.OnClickListener {
                 startActivity(new Intent(getActivity(), MyProfileOld.class));
                 break;
             case R.id.feedbackLayout:
-                startActivity(new Intent(SettingsFrag.this.getActivity(), Customer_feedback.class));
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_base_drawer, new Customer_feedback()).commit();
                 break;
             case R.id.aboutAppLayout:
                 startActivity(new Intent(SettingsFrag.this.getActivity(), AboutApp.class).putExtra("target", "about"));
