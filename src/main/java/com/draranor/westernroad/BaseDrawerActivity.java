@@ -44,6 +44,7 @@ import com.draranor.westernroad.Fragments.MyCard;
 import com.draranor.westernroad.Fragments.MyProfile;
 import com.draranor.westernroad.Fragments.OurBrands;
 import com.draranor.westernroad.Fragments.Reservations;
+import com.draranor.westernroad.Ordering.OrderingBNavigationActivity;
 import com.draranor.westernroad.SQLDB.DBHelper;
 import com.draranor.westernroad.SQLDB.NotifciationsActivity;
 import com.draranor.westernroad.Utils.Config;
@@ -439,6 +440,8 @@ public class BaseDrawerActivity extends AppCompatActivity
             current = R.id.nav_appSettings;
         } else if (id == R.id.nav_spinWheel) {
             startActivity(new Intent(this, SpinWheel.class));
+        } else if (id == R.id.nav_order) {
+            startActivity(new Intent(this, OrderingBNavigationActivity.class));
         } else if (id == R.id.nav_logout) {
             Logout();
         }

@@ -567,6 +567,7 @@ public class Dashboard extends Fragment implements View.OnClickListener, BrandsI
             }
 
             JSONArray ContentsList = mainJsonObject.getJSONArray("ContentsList");
+            sp.edit().putString("banners", ContentsList.toString()).apply();
             if (ContentsList.length() > 0) {
                 promotionList.clear();
 

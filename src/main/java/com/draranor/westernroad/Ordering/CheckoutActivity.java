@@ -548,7 +548,7 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
             ex.printStackTrace();
         }
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(com.android.volley.Request.Method.POST, "https://api.rewards.example/api/v4/Transactions/Balance", jsonObject,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(com.android.volley.Request.Method.POST, Config.getURLV4(this) + "Transactions/Balance", jsonObject,
                 response -> {
                     try {
                         pd.dismiss();
@@ -623,7 +623,7 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
         String currentDateTime = sdf.format(cal.getTime());
 
         if (makeTransfer) {
-            String url = "https://api.rewards.example/api/v4/" + "Transactions/Redeem";
+            String url = Config.getURLV4(this) + "Transactions/Redeem";
 
             String Branch = "0";
             String Price = String.valueOf(payedByPointsValue);
@@ -712,7 +712,7 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
             }
         } else {
 
-            String url = "https://api.rewards.example/api/v4/" + "Transactions/Cancel";
+            String url = Config.getURLV4(this) + "Transactions/Cancel";
 
             JSONObject jsonObject1 = new JSONObject();
             try {
@@ -806,6 +806,7 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
             conection.setRequestProperty("Content-Type", "application/json");
 
             conection.setUseCaches(false);
+            conection.setDoOutput(true);
             conection.setRequestMethod("DELETE");
             byte[] postData = params.getBytes(StandardCharsets.UTF_8);
             try (DataOutputStream wr = new DataOutputStream(conection.getOutputStream())) {

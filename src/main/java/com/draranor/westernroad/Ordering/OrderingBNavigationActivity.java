@@ -108,6 +108,15 @@ public class OrderingBNavigationActivity extends AppCompatActivity
         super.onResume();
     }
 
+    // The history's cards open the order details from this activity: their result belongs to the history tab.
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (orderHistoryFrag != null) {
+            orderHistoryFrag.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     @Override
     public void onBackPressed() {
         if (seletedTabID != R.id.nav_order_brandselector) {

@@ -200,14 +200,13 @@ if (branch != null ){
         if (!showDeliveryAddress)
             googleMap.setOnCameraIdleListener(() -> {
                 Address obj;
+                deliveryToLatLng = new LatLng(googleMap.getCameraPosition().target.latitude, googleMap.getCameraPosition().target.longitude);
                 try {
                     obj = new Geocoder(this, Locale.getDefault()).getFromLocation(googleMap.getCameraPosition().target.latitude, googleMap.getCameraPosition().target.longitude, 1).get(0);
                     String address = obj.getAddressLine(0);
                     if (address != null)
                         addressTV.setText(address);
 
-
-                    deliveryToLatLng = new LatLng(googleMap.getCameraPosition().target.latitude, googleMap.getCameraPosition().target.longitude);
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -66,7 +66,10 @@ public class BackendServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newFixedThreadPool(4));
         LoyaltyApi loyalty = new LoyaltyApi(store);
+        OrderingApi ordering = new OrderingApi(store);
         server.createContext("/api/", exchange -> handle(exchange, loyalty::answer));
+        server.createContext("/api/v4/", exchange -> handle(exchange, ordering::points));
+        server.createContext("/v2/", exchange -> handle(exchange, ordering::answer));
         server.createContext("/files/", this::serveFile);
     }
 
@@ -89,12 +92,23 @@ public class BackendServer {
         server.stop(0);
     }
 
+    /** A refusal sent with an HTTP error status, its body {"statusCode", "responseMessage"}. */
+    static class HttpError extends Exception {
+        final int status;
+
+        HttpError(int status, String message) {
+            super(message);
+            this.status = status;
+        }
+    }
+
     interface Handler {
         JsonElement answer(Call call) throws Exception;
     }
 
     private void handle(HttpExchange exchange, Handler handler) throws IOException {
         JsonElement reply;
+        int status = 200;
         try {
             Map<String, String> params = query(exchange.getRequestURI().getRawQuery());
             JsonObject body = null;
@@ -104,12 +118,18 @@ public class BackendServer {
             }
             store.log(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " " + loggable(params));
             reply = handler.answer(new Call(params, body, exchange));
+        } catch (HttpError e) {
+            status = e.status;
+            JsonObject error = new JsonObject();
+            error.addProperty("statusCode", e.status);
+            error.addProperty("responseMessage", e.getMessage());
+            reply = error;
         } catch (Exception e) {
             reply = envelope("Failed", e.toString());
         }
         byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, bytes.length);
+        exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

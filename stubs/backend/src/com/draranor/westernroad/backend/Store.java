@@ -138,6 +138,10 @@ public class Store {
         return String.valueOf(1000 + RANDOM.nextInt(9000));
     }
 
+    public synchronized List<Member> members() {
+        return members;
+    }
+
     public synchronized List<JsonObject> orders() {
         return orders;
     }

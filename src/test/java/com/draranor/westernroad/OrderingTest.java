@@ -1,0 +1,263 @@
+package com.draranor.westernroad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.draranor.westernroad.Ordering.CheckoutActivity;
+import com.draranor.westernroad.Ordering.OrderingBNavigationActivity;
+import com.draranor.westernroad.Ordering.OrderingMapActivity;
+import com.draranor.westernroad.Ordering.OurMenu;
+import com.draranor.westernroad.Ordering.ShowMenuItemDetails;
+import com.draranor.westernroad.backend.Store;
+import com.diegodobelo.expandingview.ExpandingItem;
+import com.diegodobelo.expandingview.ExpandingList;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.MapContents;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonObject;
+import com.paytabs.paytabs_sdk.payment.ui.activities.PayTabActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class OrderingTest extends AppTestCase {
+
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 5000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /* Taps a view whose handler ignores taps within a second of the last one, as a user would: not at once. */
+    static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /* The request each activity made last for a result. */
+    static final Map<Activity, Intent> requests = new HashMap<>();
+
+    /* Starts, as Android would, the activity that from started for a result; returnResult hands its result back. */
+    static <T extends Activity> T startedForResult(Activity from, Class<T> expected) {
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(expected.getName(), started.intent.getComponent().getClassName());
+        requests.put(from, started.intent);
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(expected, started.intent).setup().get();
+    }
+
+    static void returnResult(Activity from, Activity to) {
+        shadowOf(from).receiveResult(requests.get(from), shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    OrderingBNavigationActivity ordering() {
+        BaseDrawerActivity main = signIn("0500000001", "secret1");
+        waitFor(() -> text(main, R.id.pointsBalanceTV).trim().equals("1635"));
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_order, 0);
+        return follow(OrderingBNavigationActivity.class);
+    }
+
+    OurMenu menu() {
+        OrderingBNavigationActivity ordering = ordering();
+        RecyclerView brands = ordering.findViewById(R.id.brandsRV);
+        waitFor(() -> brands.getAdapter().getItemCount() == 2);
+        tap(row(brands, 0).findViewById(R.id.brandCard));
+        OurMenu menu = follow(OurMenu.class);
+        waitFor(() -> ((RecyclerView) menu.findViewById(R.id.itemsRV)).getAdapter().getItemCount() == 8);
+        return menu;
+    }
+
+    /* Opens the product at position, ticks the given options, sets the quantity and note, and adds it. */
+    static void addToCart(OurMenu menu, int position, int quantity, String note, int... options) {
+        row(menu.findViewById(R.id.itemsRV), position).findViewById(R.id.menuItem_card).performClick();
+        ShowMenuItemDetails details = startedForResult(menu, ShowMenuItemDetails.class);
+        ExpandingList modifiers = details.findViewById(R.id.expanding_list_main);
+        for (int option : options) {
+            ExpandingItem modifier = (ExpandingItem) modifiers.getChildAt(option / 10);
+            modifier.getSubItemView(option % 10).findViewById(R.id.addOnsCheckBox).performClick();
+        }
+        for (int i = 1; i < quantity; i++) {
+            details.PlusOne(null);
+        }
+        type(details, R.id.orderNoteET, note);
+        details.findViewById(R.id.addToCardLayout).performClick();
+        returnResult(menu, details);
+    }
+
+    CheckoutActivity checkout(OurMenu menu) {
+        click(menu, R.id.checkoutBtn);
+        return startedForResult(menu, CheckoutActivity.class);
+    }
+
+    /* Picks a delivery point on the map, as a user drags it, and hands the address back to checkout. */
+    static OrderingMapActivity pickAddress(CheckoutActivity checkout, double lat, double lng) {
+        click(checkout, R.id.addnewAddressBtn);
+        OrderingMapActivity map = startedForResult(checkout, OrderingMapActivity.class);
+        MapContents.of(map.mapView).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 16));
+        type(map, R.id.addressNoteET, "Home");
+        click(map, R.id.useThisAddressBtn);
+        return map;
+    }
+
+    static MaterialDialog materialDialog() {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void theOrderingScreenListsTheBrandsWithTheSliderAndASingleBrandOpensByItself() {
+        OrderingBNavigationActivity ordering = ordering();
+        RecyclerView brands = ordering.findViewById(R.id.brandsRV);
+        waitFor(() -> brands.getAdapter().getItemCount() == 2);
+        assertEquals("Western Road Signature", text(row(brands, 0), R.id.brandNameTV));
+        assertEquals(3, ((ViewPager) ordering.findViewById(R.id.pager)).getAdapter().getCount());
+
+        backend.store.brand("10052").remove("Menu");
+        Robolectric.buildActivity(OrderingBNavigationActivity.class).setup();
+        assertEquals("Western Road Signature", nextStarted(OurMenu.class).getStringExtra("selectedBrandName"));
+    }
+
+    @Test
+    public void theMenuShowsItsCategoriesScrollsToOneAndTakesAPickupBranch() {
+        OurMenu menu = menu();
+        RecyclerView categories = menu.findViewById(R.id.categoriesRV);
+        assertEquals(3, categories.getAdapter().getItemCount());
+        RecyclerView items = menu.findViewById(R.id.itemsRV);
+        assertEquals("Drinks", text(row(items, 3), R.id.catNameTV));
+        items.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        items.layout(0, 0, 720, 600);
+        row(categories, 2).findViewById(R.id.categoryCard).performClick();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            items.layout(0, 0, 720, 600);
+            return ((LinearLayoutManager) items.getLayoutManager()).findFirstVisibleItemPosition() == 6;
+        });
+
+        click(menu, R.id.pickupBtn);
+        RecyclerView branches = ShadowDialog.getLatestDialog().findViewById(R.id.branchesRV);
+        assertEquals(2, branches.getAdapter().getItemCount());
+        tap(row(branches, 1).findViewById(R.id.branchBottomsheetCard));
+        assertEquals("Pick up from branch: Tahlia", text(menu, R.id.orderTypeTV));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void anItemWithOptionsQuantityAndANoteGoesIntoTheCart() {
+        OurMenu menu = menu();
+        row(menu.findViewById(R.id.itemsRV), 1).findViewById(R.id.menuItem_card).performClick();
+        ShowMenuItemDetails details = startedForResult(menu, ShowMenuItemDetails.class);
+        details.findViewById(R.id.addToCardLayout).performClick();
+        assertEquals("Please complete the required options", ShadowToast.getTextOfLatestToast());
+        assertFalse(details.isFinishing());
+
+        addToCart(menu, 1, 2, "No onions", 0, 10);
+        assertEquals("2 items · 70.0 SAR", text(menu, R.id.cartTV));
+        CheckoutActivity checkout = checkout(menu);
+        String order = requests.get(menu).getStringExtra("orderObj");
+        assertTrue(order.contains("\"Note\":\"No onions\"") && order.contains("\"Name\":\"Cheddar\""));
+        assertEquals("x2", text(row(checkout.findViewById(R.id.orderItemsRV), 0), R.id.itemQtyTV));
+    }
+
+    @Test
+    public void checkoutEditsTheCartChoosesAnAddressAndPlacesACashOrder() {
+        OurMenu menu = menu();
+        addToCart(menu, 2, 1, "");
+        addToCart(menu, 4, 1, "");
+        CheckoutActivity checkout = checkout(menu);
+        assertEquals("40.0 SAR", text(checkout, R.id.totalDueTV));
+        RecyclerView items = checkout.findViewById(R.id.orderItemsRV);
+        row(items, 1).findViewById(R.id.removeItemIV).performClick();
+        assertEquals("28.0 SAR", text(checkout, R.id.totalDueTV));
+        row(items, 0).findViewById(R.id.editItemIV).performClick();
+        latestDialog().findViewById(R.id.plus_one_iv).performClick();
+        latestDialog().findViewById(R.id.updateItemBtn).performClick();
+        assertEquals("56.0 SAR", text(checkout, R.id.totalDueTV));
+
+        OrderingMapActivity map = pickAddress(checkout, 24.6950, 46.6830);
+        returnResult(checkout, map);
+        assertTrue(((CheckBox) checkout.findViewById(R.id.recentAddressCB)).isChecked());
+        assertEquals("66.0 SAR", text(checkout, R.id.totalDueTV));
+        ((CheckBox) checkout.findViewById(R.id.codpaymentCB)).setChecked(true);
+        click(checkout, R.id.placeOrder_btn);
+        MaterialDialog success = materialDialog();
+        success.getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(nextStarted(OrderingBNavigationActivity.class).getBooleanExtra("finishOrdering", false));
+
+        List<JsonObject> orders = backend.store.orders();
+        assertEquals(1, orders.size());
+        JsonObject placed = orders.get(0).getAsJsonObject("orderObject");
+        assertEquals("66.0", placed.get("orderDuePrice").getAsString());
+        assertEquals(1, placed.getAsJsonArray("orderpayment").get(0).getAsJsonObject().get("PaymentID").getAsInt());
+        assertEquals("Home", placed.getAsJsonObject("customer").getAsJsonObject("customerAddress").get("AddressNote").getAsString());
+    }
+
+    @Test
+    public void pointsPayAfterTheBalanceIsCheckedAndTooFewPointsAreRefused() {
+        OurMenu menu = menu();
+        addToCart(menu, 2, 1, "");
+        CheckoutActivity checkout = checkout(menu);
+        ((CheckBox) checkout.findViewById(R.id.pickUpFromBranchCB)).setChecked(true);
+        ((CheckBox) checkout.findViewById(R.id.pointsPaymentCB)).setChecked(true);
+        waitFor(() -> text(checkout, R.id.totalDueTV).equals("0.0 SAR"));
+        click(checkout, R.id.placeOrder_btn);
+        materialDialog();
+        Store.Member sara = backend.store.find("0500000001");
+        assertEquals(1635 - 280, sara.balance());
+        assertEquals("28.0", backend.store.orders().get(0).getAsJsonObject("orderObject").get("orderPayedByPoints").getAsString());
+
+        signIn("0500000002", "secret2");
+        CheckoutActivity poor = Robolectric.buildActivity(CheckoutActivity.class, new Intent(app, CheckoutActivity.class)
+                .putExtras(requests.get(menu))).setup().get();
+        ((CheckBox) poor.findViewById(R.id.pointsPaymentCB)).setChecked(true);
+        waitFor(() -> "You don't have enough points".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(((CheckBox) poor.findViewById(R.id.pointsPaymentCB)).isChecked());
+    }
+
+    @Test
+    public void anUnpaidCardPaymentPlacesNoOrderAndGivesTheRedeemedPointsBack() {
+        OurMenu menu = menu();
+        addToCart(menu, 1, 1, "", 10);
+        CheckoutActivity checkout = checkout(menu);
+        ((CheckBox) checkout.findViewById(R.id.pickUpFromBranchCB)).setChecked(true);
+        backend.store.find("0500000001").Transactions.removeIf(t -> !"1".equals(t.TransactionCode) || t.Points >= 150);
+        ((CheckBox) checkout.findViewById(R.id.pointsPaymentCB)).setChecked(true);
+        waitFor(() -> !text(checkout, R.id.totalDueTV).equals("32.0 SAR"));
+        ((CheckBox) checkout.findViewById(R.id.onlinePaymentCB)).setChecked(true);
+        int balance = backend.store.find("0500000001").balance();
+        click(checkout, R.id.placeOrder_btn);
+
+        waitFor(() -> shadowOf(checkout).peekNextStartedActivityForResult() != null);
+        PayTabActivity payTabs = startedForResult(checkout, PayTabActivity.class);
+        assertTrue(backend.store.find("0500000001").balance() < balance);
+        returnResult(checkout, payTabs);
+        assertTrue(dialogMessage().startsWith("Payment service unavailable"));
+        assertEquals(balance, backend.store.find("0500000001").balance());
+        assertTrue(backend.store.orders().isEmpty());
+    }
+}
