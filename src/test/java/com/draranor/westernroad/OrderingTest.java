@@ -150,14 +150,11 @@ public class OrderingTest extends AppTestCase {
         assertEquals(3, categories.getAdapter().getItemCount());
         RecyclerView items = menu.findViewById(R.id.itemsRV);
         assertEquals("Drinks", text(row(items, 3), R.id.catNameTV));
-        items.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        items.layout(0, 0, 720, 600);
-        row(categories, 2).findViewById(R.id.categoryCard).performClick();
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            items.layout(0, 0, 720, 600);
-            return ((LinearLayoutManager) items.getLayoutManager()).findFirstVisibleItemPosition() == 6;
-        });
+        items.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        items.layout(0, 0, 720, 200);
+        row(categories, 1).findViewById(R.id.categoryCard).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(3, ((LinearLayoutManager) items.getLayoutManager()).findFirstVisibleItemPosition());
 
         click(menu, R.id.pickupBtn);
         RecyclerView branches = ShadowDialog.getLatestDialog().findViewById(R.id.branchesRV);
