@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,7 +18,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.draranor.westernroad.Ordering.CancelOrderActivity;
 import com.draranor.westernroad.Ordering.CheckoutActivity;
+import com.draranor.westernroad.Ordering.OrderDetails;
+import com.draranor.westernroad.Ordering.OrderHistoryFragment;
 import com.draranor.westernroad.Ordering.OrderingBNavigationActivity;
 import com.draranor.westernroad.Ordering.OrderingMapActivity;
 import com.draranor.westernroad.Ordering.OurMenu;
@@ -27,7 +31,9 @@ import com.diegodobelo.expandingview.ExpandingItem;
 import com.diegodobelo.expandingview.ExpandingList;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.MapContents;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 import com.paytabs.paytabs_sdk.payment.ui.activities.PayTabActivity;
@@ -256,5 +262,131 @@ public class OrderingTest extends AppTestCase {
         assertTrue(dialogMessage().startsWith("Payment service unavailable"));
         assertEquals(balance, backend.store.find("0500000001").balance());
         assertTrue(backend.store.orders().isEmpty());
+    }
+
+    /* Places a cash delivery order of one item and follows the app back to the ordering screen. */
+    OrderingBNavigationActivity placeCashOrder() {
+        OurMenu menu = menu();
+        addToCart(menu, 2, 1, "");
+        CheckoutActivity checkout = checkout(menu);
+        returnResult(checkout, pickAddress(checkout, 24.6950, 46.6830));
+        ((CheckBox) checkout.findViewById(R.id.codpaymentCB)).setChecked(true);
+        click(checkout, R.id.placeOrder_btn);
+        materialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        return follow(OrderingBNavigationActivity.class);
+    }
+
+    static RecyclerView history(OrderingBNavigationActivity ordering) {
+        ((BottomNavigationView) ordering.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_order_history);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ordering.findViewById(R.id.recylcerView);
+    }
+
+    static OrderDetails details(OrderingBNavigationActivity ordering, RecyclerView history, int position) {
+        tap(row(history, position).findViewById(R.id.brandCard));
+        return startedForResult(ordering, OrderDetails.class);
+    }
+
+    @Test
+    public void theHistoryShowsOrdersNewestFirstRefreshesAndLoadsMoreOnScrolling() {
+        OrderingBNavigationActivity ordering = placeCashOrder();
+        List<JsonObject> orders = backend.store.orders();
+        for (int i = 0; i < 52; i++) {
+            JsonObject older = orders.get(0).deepCopy();
+            older.addProperty("orderID", String.valueOf(900 - i));
+            older.addProperty("orderStatusCode", "4");
+            orders.add(0, older);
+        }
+        RecyclerView history = history(ordering);
+        waitFor(() -> history.getAdapter().getItemCount() == 50);
+        View newest = row(history, 0);
+        assertEquals("ID : 1001", text(newest, R.id.orderID));
+        assertEquals("New", text(newest, R.id.orderStatus));
+        assertEquals("Chicken Burger", text(newest, R.id.orderBrand));
+        assertEquals("38.0 SAR", text(newest, R.id.orderCost));
+        assertEquals("Completed", text(row(history, 1), R.id.orderStatus));
+
+        JsonObject placedNow = orders.get(orders.size() - 1).deepCopy();
+        placedNow.addProperty("orderID", "1002");
+        orders.add(placedNow);
+        ((OrderHistoryFragment) ordering.getSupportFragmentManager().findFragmentByTag("3")).onRefresh();
+        waitFor(() -> history.getAdapter().getItemCount() == 50 && text(row(history, 0), R.id.orderID).equals("ID : 1002"));
+
+        history.scrollToPosition(49);
+        waitFor(() -> history.getAdapter().getItemCount() == 54);
+        assertEquals("ID : 849", text(row(history, 53), R.id.orderID));
+    }
+
+    @Test
+    public void anOrderShowsItsDetailsAndMapAndOnlyANewOrderOffersCancelling() {
+        OrderingBNavigationActivity ordering = placeCashOrder();
+        JsonObject completed = backend.store.orders().get(0).deepCopy();
+        completed.addProperty("orderID", "900");
+        completed.addProperty("orderStatusCode", "4");
+        backend.store.orders().add(0, completed);
+        RecyclerView history = history(ordering);
+        waitFor(() -> history.getAdapter().getItemCount() == 2);
+
+        OrderDetails details = details(ordering, history, 0);
+        assertEquals("New", text(details, R.id.orderStatusTV));
+        assertEquals("Western Road Signature", text(details, R.id.orderBrandTV));
+        assertEquals("38.0 SAR", text(details, R.id.totalDueTV));
+        assertEquals("x1", text(row(details.findViewById(R.id.orderItemsRV), 0), R.id.itemQtyTV));
+        click(details, R.id.deliveryAddressIV);
+        SupportMapFragment map = (SupportMapFragment) details.getSupportFragmentManager().findFragmentById(R.id.map);
+        assertTrue(latestDialog().isShowing());
+        assertEquals("Home", MapContents.markers(MapContents.of(map)).get(0).getTitle());
+        click(details, R.id.cancleOrder_btn);
+        startedForResult(details, CancelOrderActivity.class);
+
+        OrderDetails done = details(ordering, history, 1);
+        shadowOf(app).clearNextStartedActivities();
+        click(done, R.id.cancleOrder_btn);
+        assertEquals("The order is already completed", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aReasonAndACommentCancelTheOrderAndTheHistoryShowsItCancelled() {
+        OrderingBNavigationActivity ordering = placeCashOrder();
+        RecyclerView history = history(ordering);
+        waitFor(() -> history.getAdapter().getItemCount() == 1);
+        OrderDetails details = details(ordering, history, 0);
+        click(details, R.id.cancleOrder_btn);
+        CancelOrderActivity cancel = startedForResult(details, CancelOrderActivity.class);
+        click(cancel, R.id.cancelOrderBtn);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+
+        ((CheckBox) cancel.findViewById(R.id.reason2CB)).setChecked(true);
+        type(cancel, R.id.feedbackET, "Too slow tonight");
+        click(cancel, R.id.cancelOrderBtn);
+        materialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        returnResult(details, cancel);
+        assertEquals("Cancelled", text(details, R.id.orderStatusTV));
+        JsonObject stored = backend.store.orders().get(0);
+        assertEquals("5", stored.get("orderStatusCode").getAsString());
+        assertEquals("It is taking too long", stored.getAsJsonObject("orderObject").get("reason").getAsString());
+
+        details.onBackPressed();
+        returnResult(ordering, details);
+        waitFor(() -> history.getAdapter().getItemCount() == 1 && text(row(history, 0), R.id.orderStatus).equals("Cancelled"));
+    }
+
+    @Test
+    public void aDeliveryPointWithNoBranchWithin20KmIsRefusedAndOneNearABranchIsTaken() {
+        OurMenu menu = menu();
+        addToCart(menu, 2, 1, "");
+        CheckoutActivity checkout = checkout(menu);
+        OrderingMapActivity map = pickAddress(checkout, 24.4, 46.3);
+        assertEquals("We can't deliver to this location", dialogMessage());
+        assertFalse(map.isFinishing());
+
+        latestDialog().dismiss();
+        MapContents.of(map.mapView).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(24.7, 46.7), 16));
+        click(map, R.id.useThisAddressBtn);
+        assertTrue(map.isFinishing());
+        returnResult(checkout, map);
+        assertTrue(((CheckBox) checkout.findViewById(R.id.recentAddressCB)).isChecked());
+        assertEquals("38.0 SAR", text(checkout, R.id.totalDueTV));
     }
 }
