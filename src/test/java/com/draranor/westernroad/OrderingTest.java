@@ -68,10 +68,13 @@ public class OrderingTest extends AppTestCase {
     /* The request each activity made last for a result. */
     static final Map<Activity, Intent> requests = new HashMap<>();
 
-    /* Starts, as Android would, the activity that from started for a result; returnResult hands its result back. */
+    /* Starts, as Android would, the activity that from started last for a result, once it has; returnResult hands its result back. */
     static <T extends Activity> T startedForResult(Activity from, Class<T> expected) {
+        waitFor(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(from).peekNextStartedActivityForResult();
+            return next != null && next.intent.getComponent() != null && expected.getName().equals(next.intent.getComponent().getClassName());
+        });
         ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
-        assertEquals(expected.getName(), started.intent.getComponent().getClassName());
         requests.put(from, started.intent);
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(expected, started.intent).setup().get();
@@ -255,7 +258,6 @@ public class OrderingTest extends AppTestCase {
         int balance = backend.store.find("0500000001").balance();
         click(checkout, R.id.placeOrder_btn);
 
-        waitFor(() -> shadowOf(checkout).peekNextStartedActivityForResult() != null);
         PayTabActivity payTabs = startedForResult(checkout, PayTabActivity.class);
         assertTrue(backend.store.find("0500000001").balance() < balance);
         returnResult(checkout, payTabs);
