@@ -15,6 +15,8 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.draranor.westernroad.Activities.SignIn;
 import com.draranor.westernroad.app.AppController;
 import com.draranor.westernroad.backend.BackendServer;
@@ -92,6 +94,13 @@ public abstract class AppTestCase {
     /* Starts the activity the app started next, as Android would. */
     protected <T extends Activity> T follow(Class<T> expected) {
         return Robolectric.buildActivity(expected, nextStarted(expected)).setup().get();
+    }
+
+    /* Lays a list out tall enough for every row the tests look at, and returns the view of the row at position. */
+    protected static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 6000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     protected static String text(Activity activity, int id) {

@@ -35,12 +35,6 @@ import java.util.Set;
 
 public class BrandsTest extends AppTestCase {
 
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 3000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private BaseDrawerActivity open(int item) {
         BaseDrawerActivity main = signIn("0500000001", "secret1");
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);

@@ -52,12 +52,6 @@ import java.util.Map;
 
 public class OrderingTest extends AppTestCase {
 
-    static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 5000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /* Taps a view whose handler ignores taps within a second of the last one, as a user would: not at once. */
     static void tap(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -151,11 +151,9 @@ public class PushTest extends AppTestCase {
         ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.nav_notifications).performClick();
         NotifciationsActivity inbox = follow(NotifciationsActivity.class);
         RecyclerView list = inbox.findViewById(R.id.recylcerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 2000);
-        assertEquals("Offer", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.notificationTitle));
-        assertTrue(text(list.findViewHolderForAdapterPosition(0).itemView, R.id.notificationTimeAgo).contains("second"));
-        CardView first = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.notification_card);
+        assertEquals("Offer", text(row(list, 0), R.id.notificationTitle));
+        assertTrue(text(row(list, 0), R.id.notificationTimeAgo).contains("second"));
+        CardView first = row(list, 0).findViewById(R.id.notification_card);
         assertEquals(ContextCompat.getColor(app, R.color.newnotificaitoncolor), first.getCardBackgroundColor().getDefaultColor());
 
         first.performClick();
@@ -177,9 +175,7 @@ public class PushTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, new DBHelper(app).numberOfRows("viewed = 0"));
 
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 2000);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.notification_card).performClick();
+        row(list, 0).findViewById(R.id.notification_card).performClick();
         assertEquals("T1000", nextStarted(Survey.class).getStringExtra("Transaction_ID"));
 
         inbox.onOptionsItemSelected(new RoboMenuItem(R.id.clearAll));

@@ -37,16 +37,8 @@ public class TransactionsTest extends AppTestCase {
                 new Intent(app, MyActivity.class).putExtra("transactiontype", type)).setup().get();
     }
 
-    /* Lays the whole list out, so that every row has its view. */
-    private static void layOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 6000);
-    }
-
     private int colorOfRow(RecyclerView list, int position) {
-        layOut(list);
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        return ((ColorDrawable) row.findViewById(R.id.transIndicatorView).getBackground()).getColor();
+        return ((ColorDrawable) row(list, position).findViewById(R.id.transIndicatorView).getBackground()).getColor();
     }
 
     @Test
@@ -56,8 +48,7 @@ public class TransactionsTest extends AppTestCase {
                 .putExtra("targetActivity", "Transaction")).setup().get();
         RecyclerView all = list(main);
         waitFor(() -> all.getAdapter().getItemCount() == 11);
-        layOut(all);
-        PieChart chart = all.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.pieChart);
+        PieChart chart = row(all, 0).findViewById(R.id.pieChart);
         assertEquals(Arrays.asList(9f, 3f, 2f), PieChartValues.of(chart));
         all.scrollToPosition(10);
         waitFor(() -> all.getAdapter().getItemCount() == 15);

@@ -166,13 +166,20 @@ public class OurMenu extends AppCompatActivity {
         }
         categoryAdapter.notifyDataSetChanged();
         itemAdapter.notifyDataSetChanged();
-        boolean delivery = false;
-        for (MenuObject.PaymentOptionsOject payment : menu.paymentOptions) {
-            delivery |= payment.PaymentID == 1;
-        }
+        boolean delivery = offersPayment(1);
         if (orderType < 0) {
             setOrderType(delivery ? DELIVERY : PICKUP, getText(delivery ? R.string.homedelivery : R.string.pickupfrombranch).toString());
         }
+    }
+
+    /* Whether the menu takes the payment option with this id: 1 is cash on delivery, 5 paying at the branch. */
+    private boolean offersPayment(int paymentID) {
+        for (MenuObject.PaymentOptionsOject payment : menu.paymentOptions) {
+            if (payment.PaymentID == paymentID) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /* Scrolls the products so that the header of the category at catIndex comes to the top. */
@@ -193,12 +200,7 @@ public class OurMenu extends AppCompatActivity {
     }
 
     private void chooseDeliveryAddress() {
-        boolean pickupAvailable = false;
-        if (menu != null) {
-            for (MenuObject.PaymentOptionsOject payment : menu.paymentOptions) {
-                pickupAvailable |= payment.PaymentID == 5;
-            }
-        }
+        boolean pickupAvailable = menu != null && offersPayment(5);
         startActivityForResult(new Intent(this, OrderingMapActivity.class)
                 .putExtra("brandID", brand.ID)
                 .putExtra("branchesObj", gson.toJson(brand.Branches))

@@ -54,6 +54,11 @@ public class BackendServer {
         public String base() {
             return "http://" + header("Host") + "/";
         }
+
+        /** The address of a file this server serves under files/, by its name. */
+        public String file(JsonElement name) {
+            return base() + "files/" + name.getAsString();
+        }
     }
 
     public final Store store;

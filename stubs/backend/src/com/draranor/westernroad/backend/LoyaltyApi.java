@@ -196,7 +196,7 @@ class LoyaltyApi {
         JsonArray banners = new JsonArray();
         for (JsonElement banner : store.catalog.getAsJsonArray("Banners")) {
             JsonObject slide = new JsonObject();
-            slide.addProperty("ImageLink", call.base() + "files/" + banner.getAsString());
+            slide.addProperty("ImageLink", call.file(banner));
             banners.add(slide);
         }
         JsonArray tiers = new JsonArray();
@@ -320,7 +320,7 @@ class LoyaltyApi {
             JsonObject brand = element.getAsJsonObject(), row = new JsonObject();
             row.addProperty("BrandID", brand.get("ID").getAsString());
             row.addProperty("Name", text(brand.get("Name"), lang(call)));
-            row.addProperty("Img", call.base() + "files/" + brand.get("Img").getAsString());
+            row.addProperty("Img", call.file(brand.get("Img")));
             row.addProperty("NumOfBranches", String.valueOf(brand.getAsJsonArray("Branches").size()));
             row.addProperty("BranchesAPILink", call.base() + "api/?opname=getbranches&Brand=" + brand.get("ID").getAsString());
             brands.add(row);
@@ -338,7 +338,7 @@ class LoyaltyApi {
             JsonObject branch = element.getAsJsonObject(), row = new JsonObject();
             row.addProperty("Name", text(branch.get("Address"), lang(call)));
             row.addProperty("BranchTitle", text(branch.get("Name"), lang(call)));
-            row.addProperty("Img", call.base() + "files/" + brand.get("Img").getAsString());
+            row.addProperty("Img", call.file(brand.get("Img")));
             row.addProperty("Latitude", branch.get("Latitude").getAsString());
             row.addProperty("Longitude", branch.get("Longitude").getAsString());
             branches.add(row);
@@ -354,8 +354,8 @@ class LoyaltyApi {
                 JsonObject offer = offerElement.getAsJsonObject(), row = new JsonObject();
                 row.addProperty("PartnerName", text(brand.get("Name"), lang(call)));
                 row.addProperty("PartnerOffer", text(offer.get("Text"), lang(call)));
-                row.addProperty("PartnerImg", call.base() + "files/" + brand.get("Img").getAsString());
-                row.addProperty("PromotionImg", call.base() + "files/" + offer.get("Img").getAsString());
+                row.addProperty("PartnerImg", call.file(brand.get("Img")));
+                row.addProperty("PromotionImg", call.file(offer.get("Img")));
                 offers.add(row);
             }
         }
@@ -383,7 +383,7 @@ class LoyaltyApi {
             row.addProperty("Description", text(prize.get("Description"), lang(call)));
             row.addProperty("URL", prize.get("Points").getAsInt() < 0 ? ""
                     : call.base() + "api/?opname=claimprize&prize=" + prize.get("GamificationID").getAsString() + "&cardno=");
-            row.addProperty("Image", call.base() + "files/" + prize.get("Image").getAsString());
+            row.addProperty("Image", call.file(prize.get("Image")));
             row.addProperty("Color", prize.get("Color").getAsString());
             values.add(row);
         }

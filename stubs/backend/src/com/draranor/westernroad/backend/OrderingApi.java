@@ -66,6 +66,19 @@ class OrderingApi {
         }
     }
 
+    /* A refusal, with its reason both as the Value and as the Message that the ordering screens show. */
+    private static JsonObject failed(String reason) {
+        JsonObject reply = envelope("Failed", reason);
+        reply.addProperty("Message", reason);
+        return reply;
+    }
+
+    /* Puts an object's English name under enName and its name in the asked language under Name. */
+    private static void names(JsonObject object, String lang) {
+        object.addProperty("enName", text(object.get("Name"), "en"));
+        object.addProperty("Name", text(object.get("Name"), lang));
+    }
+
     /* Great-circle distance in kilometres. */
     static double distance(double lat1, double lng1, double lat2, double lng2) {
         double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
@@ -131,7 +144,7 @@ class OrderingApi {
             JsonObject row = new JsonObject();
             row.addProperty("ID", brand.get("ID").getAsString());
             row.addProperty("Name", text(brand.get("Name"), lang(body)));
-            row.addProperty("Img", call.base() + "files/" + brand.get("Img").getAsString());
+            row.addProperty("Img", call.file(brand.get("Img")));
             row.addProperty("DineIn", brand.getAsJsonObject("Menu").get("DineIn").getAsBoolean());
             row.addProperty("NumOfBranches", String.valueOf(branches.size()));
             row.add("Branches", branches);
@@ -143,15 +156,13 @@ class OrderingApi {
     private JsonElement menu(BackendServer.Call call, JsonObject body) {
         JsonObject brand = store.brand(body.has("BrandID") ? body.get("BrandID").getAsString() : "");
         if (brand == null || !brand.has("Menu")) {
-            JsonObject reply = envelope("Failed", "No menu for this brand");
-            reply.addProperty("Message", "No menu for this brand");
-            return reply;
+            return failed("No menu for this brand");
         }
         JsonObject source = brand.getAsJsonObject("Menu"), menu = new JsonObject();
         menu.addProperty("ID", brand.get("ID").getAsString());
         menu.addProperty("Name", text(brand.get("Name"), lang(body)));
         menu.addProperty("enName", text(brand.get("Name"), "en"));
-        menu.addProperty("Logo", call.base() + "files/" + brand.get("Img").getAsString());
+        menu.addProperty("Logo", call.file(brand.get("Img")));
         for (String key : new String[]{"Tax", "Discount", "DeliveryCharges"}) {
             menu.add(key, source.get(key));
         }
@@ -159,23 +170,19 @@ class OrderingApi {
         JsonArray categories = new JsonArray();
         for (JsonElement categoryElement : source.getAsJsonArray("Categories")) {
             JsonObject category = categoryElement.getAsJsonObject().deepCopy();
-            category.addProperty("enName", text(category.get("Name"), "en"));
-            category.addProperty("Name", text(category.get("Name"), lang(body)));
-            category.addProperty("Image", call.base() + "files/" + category.get("Image").getAsString());
+            names(category, lang(body));
+            category.addProperty("Image", call.file(category.get("Image")));
             for (JsonElement productElement : category.getAsJsonArray("Products")) {
                 JsonObject product = productElement.getAsJsonObject();
-                product.addProperty("enName", text(product.get("Name"), "en"));
-                product.addProperty("Name", text(product.get("Name"), lang(body)));
+                names(product, lang(body));
                 product.addProperty("Description", text(product.get("Description"), lang(body)));
-                product.addProperty("Image", call.base() + "files/" + product.get("Image").getAsString());
+                product.addProperty("Image", call.file(product.get("Image")));
                 for (JsonElement modifierElement : product.getAsJsonArray("Modifiers")) {
                     JsonObject modifier = modifierElement.getAsJsonObject();
-                    modifier.addProperty("enName", text(modifier.get("Name"), "en"));
-                    modifier.addProperty("Name", text(modifier.get("Name"), lang(body)));
+                    names(modifier, lang(body));
                     for (JsonElement itemElement : modifier.getAsJsonArray("Items")) {
                         JsonObject item = itemElement.getAsJsonObject();
-                        item.addProperty("enName", text(item.get("Name"), "en"));
-                        item.addProperty("Name", text(item.get("Name"), lang(body)));
+                        names(item, lang(body));
                     }
                 }
             }
@@ -193,9 +200,7 @@ class OrderingApi {
     private JsonElement newOrder(BackendServer.Call call, JsonObject order) {
         Member member = order.has("customer") ? store.find(order.getAsJsonObject("customer").get("customerMobile").getAsString()) : null;
         if (member == null || !order.has("products") || order.getAsJsonArray("products").size() == 0) {
-            JsonObject reply = envelope("Failed", "The order has no member or no products");
-            reply.addProperty("Message", "The order has no member or no products");
-            return reply;
+            return failed("The order has no member or no products");
         }
         double byPoints = 0;
         for (JsonElement paymentElement : order.getAsJsonArray("orderpayment")) {
@@ -203,9 +208,7 @@ class OrderingApi {
             if (payment.get("PaymentID").getAsInt() == 3) {
                 Transaction redeem = redeemed(member, payment.get("PaymentReferenceID").getAsString());
                 if (redeem == null || !"2".equals(redeem.TransactionCode)) {
-                    JsonObject reply = envelope("Failed", "The points payment was not found");
-                    reply.addProperty("Message", "The points payment was not found");
-                    return reply;
+                    return failed("The points payment was not found");
                 }
                 byPoints += redeem.Amount;
             }
@@ -213,7 +216,7 @@ class OrderingApi {
         JsonObject brand = store.brand(order.get("brandID").getAsString());
         JsonObject brandObject = order.has("brand") ? order.getAsJsonObject("brand") : new JsonObject();
         brandObject.addProperty("brandName", text(brand.get("Name"), "en"));
-        brandObject.addProperty("brandImage", call.base() + "files/" + brand.get("Img").getAsString());
+        brandObject.addProperty("brandImage", call.file(brand.get("Img")));
         order.add("brand", brandObject);
         order.addProperty("orderPayedByPoints", String.valueOf(byPoints));
         JsonObject stored = new JsonObject();
