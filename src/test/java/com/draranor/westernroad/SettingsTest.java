@@ -151,6 +151,24 @@ public class SettingsTest extends AppTestCase {
     }
 
     @Test
+    public void checkForUpdateReadsTheStorePageAndOffersTheStoreOnlyForANewerVersion() {
+        BaseDrawerActivity main = settings();
+        click(main, R.id.chckupdatelayout);
+        assertEquals("You have the latest version", dialogMessage());
+        latestDialog().dismiss();
+
+        backend.store.catalog.getAsJsonObject("LatestAppVersion").addProperty("com.draranor.westernroad", "1.6.59");
+        click(main, R.id.chckupdatelayout);
+        assertEquals("Update available", dialogMessage());
+        ((android.app.AlertDialog) latestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("market://details?id=com.draranor.westernroad", shadowOf(app).getNextStartedActivity().getDataString());
+
+        setOnline(false);
+        click(main, R.id.chckupdatelayout);
+        assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
+    }
+
     public void aboutTheAppShowsTheVersionAndThePagesOpenInTheWebView() {
         BaseDrawerActivity main = settings();
         click(main, R.id.aboutAppLayout);

@@ -248,6 +248,9 @@ public class SettingsFrag extends Fragment implements View.OnClickListener {
             case R.id.chngLngLayout:
                 showRadioButtonDialog();
                 break;
+            case R.id.chckupdatelayout:
+                CheckforUpdate();
+                break;
             case R.id.aboutLayout:
                 startActivity(new Intent(SettingsFrag.this.getActivity(), TermsAboutPP.class).putExtra("target", 3));
                 break;
@@ -352,7 +355,7 @@ public class SettingsFrag extends Fragment implements View.OnClickListener {
         protected String doInBackground(Void... voids) {
             String newVersion = null;
             try {
-                Document document = Jsoup.connect("https://play.google.com/store/apps/details?id=" + getActivity().getPackageName() + "&hl=it")
+                Document document = Jsoup.connect(Config.getStoreURL(getActivity()) + getActivity().getPackageName() + "&hl=it")
                         .timeout(10000)
                         .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
                         .referrer("http://www.google.com")
@@ -370,11 +373,11 @@ public class SettingsFrag extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            Log.d("URL FOR CHECK IS ", "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName() + "&hl=it");
+            Log.d("URL FOR CHECK IS ", Config.getStoreURL(getActivity()) + getActivity().getPackageName() + "&hl=it");
             Log.d("NEW VERSION ", s + " ");
             if ((s != null) && (!s.isEmpty())) {
                 Log.d("_onlineVersion ", s);
-                if (Float.valueOf(currentVersion) < Float.valueOf(s)) {
+                if (Float.valueOf(currentVersion.replaceAll("\\.", "")) < Float.valueOf(s.replaceAll("\\.", ""))) {
                     android.app.AlertDialog.Builder builder;
                     ((AlertDialog.Builder) (builder = new AlertDialog.Builder(getActivity()))).setTitle("" + getText(R.string.updating_label));
                     String packageName = SettingsFrag.this.getActivity().getPackageName();

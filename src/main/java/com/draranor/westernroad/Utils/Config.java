@@ -65,4 +65,9 @@ public class Config {
     public static String getURLV4(Context context) {
         return getBaseURL(context) + "api/v4/";
     }
+
+    /* The app's store page, read for the newest version: the caller appends the package id. */
+    public static String getStoreURL(Context context) {
+        return getBaseURL(context) + "store/apps/details?id=";
+    }
 }

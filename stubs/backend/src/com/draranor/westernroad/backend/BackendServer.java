@@ -2,7 +2,8 @@
  * Stand-in for the app's backend server, which can't be had: a small HTTP server on this machine that
  * answers the calls the app builds from Config. Loyalty calls come as <base>api/?opname=...; ordering
  * calls as JSON POSTs to <base>v2/?opname=...; points transactions under <base>api/v4/; menu pages and
- * images under <base>files/. Replies are UTF-8 JSON in the envelope the app reads:
+ * images under <base>files/; the app store's page of a package, with its newest version, under
+ * <base>store/apps/details?id=<package>. Replies are UTF-8 JSON in the envelope the app reads:
  * {"Response": "Done" | a failure word, "Value": ...}. Its data live in Store.
  */
 package com.draranor.westernroad.backend;
@@ -76,6 +77,7 @@ public class BackendServer {
         server.createContext("/api/v4/", exchange -> handle(exchange, ordering::points));
         server.createContext("/v2/", exchange -> handle(exchange, ordering::answer));
         server.createContext("/files/", this::serveFile);
+        server.createContext("/store/apps/details", this::serveStorePage);
     }
 
     /** Starts a server on the given port (0 takes a free one), with the data of dataDir. */
@@ -152,6 +154,23 @@ public class BackendServer {
         exchange.sendResponseHeaders(200, Files.size(file));
         try (OutputStream out = exchange.getResponseBody(); InputStream in = Files.newInputStream(file)) {
             in.transferTo(out);
+        }
+    }
+
+    /** The store's page of a known package, giving its newest version (catalog.json's LatestAppVersion). */
+    private void serveStorePage(HttpExchange exchange) throws IOException {
+        JsonElement version = store.catalog.getAsJsonObject("LatestAppVersion").get(query(exchange.getRequestURI().getRawQuery()).get("id"));
+        if (version == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        byte[] page = ("<html><body><div itemprop=\"softwareVersion\">" + version.getAsString() + "</div></body></html>")
+                .getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(200, page.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(page);
         }
     }
 
