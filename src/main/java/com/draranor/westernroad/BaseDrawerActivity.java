@@ -62,7 +62,7 @@ public class BaseDrawerActivity extends AppCompatActivity
     SharedPreferences sp, dp;
     private PrefManager prefManager;
     ProgressDialog pd;
-    int current;
+    public int current;
     InternetDetect cd;
     FragmentTransaction _fragmentTransaction;
     Boolean transActivityShow = false;

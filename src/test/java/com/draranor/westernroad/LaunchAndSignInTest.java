@@ -12,6 +12,7 @@ import com.draranor.westernroad.Activities.Splash;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -33,7 +34,15 @@ public class LaunchAndSignInTest extends AppTestCase {
     }
 
     @Test
-    public void signInShowsTheMembersDashboard() {
+    public void signInShowsTheMembersDashboardAndTheLanguageButtonSwitchesItsScreen() {
+        ActivityController<SignIn> screen = Robolectric.buildActivity(SignIn.class).setup();
+        click(screen.get(), R.id.chnglang);
+        assertEquals("ar", PreferenceManager.getDefaultSharedPreferences(app).getString("Locale", ""));
+        assertEquals("تسجيل الدخول", text(screen.get(), R.id.signin));
+        assertEquals("تسجيل الدخول", text(Robolectric.buildActivity(SignIn.class).setup().get(), R.id.signin));
+        click(screen.get(), R.id.chnglang);
+        assertEquals("Sign in", text(screen.get(), R.id.signin));
+
         BaseDrawerActivity main = signIn("0500000001", "secret1");
         waitFor(() -> text(main, R.id.pointsBalanceTV).trim().equals("1635"));
         assertEquals("Hi Sara Ahmed", text(main, R.id.name));

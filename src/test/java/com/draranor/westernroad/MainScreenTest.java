@@ -162,6 +162,9 @@ public class MainScreenTest extends AppTestCase {
         assertEquals("Al Harbi", backend.store.find("0500000001").LastName);
         assertEquals("M", backend.store.find("0500000001").Gender);
         assertEquals("newpass1", backend.store.find("0500000001").Password);
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Dashboard.class, shown(main).getClass());
     }
 
     @Test

@@ -148,6 +148,8 @@ public class SettingsTest extends AppTestCase {
         assertEquals("care@westernroad.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("***CardNum  : 7100123456781234***"));
         assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).endsWith("Loved the new menu"));
+        select(main, R.id.nav_appSettings);
+        assertEquals(SettingsFrag.class, main.getSupportFragmentManager().findFragmentById(R.id.content_base_drawer).getClass());
     }
 
     @Test

@@ -241,6 +241,7 @@ public class SettingsFrag extends Fragment implements View.OnClickListener {
                 break;
             case R.id.feedbackLayout:
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_base_drawer, new Customer_feedback()).commit();
+                ((BaseDrawerActivity) getActivity()).current = R.id.feedbackLayout;
                 break;
             case R.id.aboutAppLayout:
                 startActivity(new Intent(SettingsFrag.this.getActivity(), AboutApp.class).putExtra("target", "about"));

@@ -87,7 +87,7 @@ public class SignIn extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setLocale("en");
+        setLocale(PreferenceManager.getDefaultSharedPreferences(this).getString("Locale", "en"));
         setContentView(R.layout.signin_layout);
 
         Initialize();
@@ -127,6 +127,7 @@ public class SignIn extends Activity implements View.OnClickListener {
                 } else {
                     setLocale("ar");
                 }
+                recreate();
                 break;
             case R.id.signin: {
                 Animation anim = AnimationUtils.loadAnimation(this, R.anim.shake);
@@ -161,7 +162,6 @@ public class SignIn extends Activity implements View.OnClickListener {
     /*--------------------------------------------------Change Custom Screen Language---------------------------------------*/
 
     public void setLocale(String lang) {
-        lang = PreferenceManager.getDefaultSharedPreferences(this).getString("Locale", lang);
         Locale locale = new Locale(lang);
         Locale.setDefault(locale);
         Configuration configuration = new Configuration();

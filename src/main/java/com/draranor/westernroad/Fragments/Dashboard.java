@@ -922,6 +922,7 @@ public class Dashboard extends Fragment implements View.OnClickListener, BrandsI
                 case R.id.showProfileIV: {
                     Fragment myProfile = new MyProfile();
                     baseDrawerActivity.getSupportFragmentManager().beginTransaction().replace(R.id.content_base_drawer, myProfile).commit();
+                    baseDrawerActivity.current = R.id.nav_Profile;
                     break;
                 }
                 case R.id.showCardCodeTV:
