@@ -171,6 +171,7 @@ public class SettingsTest extends AppTestCase {
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
     public void aboutTheAppShowsTheVersionAndThePagesOpenInTheWebView() {
         BaseDrawerActivity main = settings();
         click(main, R.id.aboutAppLayout);
