@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.CheckBox;
 
 import androidx.appcompat.app.AlertDialog;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.List;
 
 public class AccountTest extends AppTestCase {
@@ -63,6 +66,7 @@ public class AccountTest extends AppTestCase {
         fillSignUp("Noor Hadi", "0511111111", "secret9", true);
         nextStarted(VerifyAccount_Activity.class);
         assertFalse(backend.store.find("0511111111").MobileVerified);
+        assertTrue(backend.store.log().toString().contains("POST /api/ {opname=registration"));
 
         fillSignUp("Sara Ahmed", "0500000001", "secret9", true);
         assertEquals("This mobile number or email is already registered", dialogMessage());
@@ -74,6 +78,8 @@ public class AccountTest extends AppTestCase {
         VerifyAccount_Activity verify = follow(VerifyAccount_Activity.class);
         waitFor(() -> called("resendpinverification"));
         String pin = lastPin();
+        waitFor(() -> !text(verify, R.id.countdownTV).isEmpty());
+        assertEquals("A PIN was sent to 0511111111", ShadowToast.getTextOfLatestToast());
 
         type(verify, R.id.verification_code_ET, pin.equals("1234") ? "4321" : "1234");
         assertEquals("Wrong PIN, please check the SMS and try again", dialogMessage());
@@ -82,6 +88,19 @@ public class AccountTest extends AppTestCase {
         type(verify, R.id.verification_code_ET, pin);
         follow(BaseDrawerActivity.class);
         assertTrue(backend.store.find("0511111111").MobileVerified);
+    }
+
+    @Test
+    public void aFailedFirstSendOffersTheResendLinkAtOnce() throws Exception {
+        app.getSharedPreferences("prefs_141", 0).edit().putString("tmobilenumber", "0500000003").commit();
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("backend_url", "http://localhost:" + closed + "/").commit();
+        VerifyAccount_Activity verify = Robolectric.buildActivity(VerifyAccount_Activity.class).setup().get();
+        waitFor(() -> verify.findViewById(R.id.tvresend).getVisibility() == View.VISIBLE);
+        assertTrue(verify.findViewById(R.id.tvresend).isEnabled());
     }
 
     @Test

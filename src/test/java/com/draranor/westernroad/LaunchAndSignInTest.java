@@ -2,6 +2,8 @@ package com.draranor.westernroad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -9,6 +11,7 @@ import android.preference.PreferenceManager;
 
 import com.draranor.westernroad.Activities.SignIn;
 import com.draranor.westernroad.Activities.Splash;
+import com.draranor.westernroad.Activities.Welcome;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,9 +47,18 @@ public class LaunchAndSignInTest extends AppTestCase {
         assertEquals("Sign in", text(screen.get(), R.id.signin));
 
         BaseDrawerActivity main = signIn("0500000001", "secret1");
+        assertTrue(backend.store.log().toString().contains("POST /api/ {opname=loginwithdetails"));
         waitFor(() -> text(main, R.id.pointsBalanceTV).trim().equals("1635"));
         assertEquals("Hi Sara Ahmed", text(main, R.id.name));
         assertEquals("163.50", text(main, R.id.SARBalanceTV));
+    }
+
+    @Test
+    public void aSignedInMemberPassesWelcomeOnce() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("119", true).commit();
+        Robolectric.buildActivity(Welcome.class).setup();
+        nextStarted(BaseDrawerActivity.class);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

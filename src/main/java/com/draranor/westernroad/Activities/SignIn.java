@@ -53,7 +53,9 @@ import com.zl.reik.dilatingdotsprogressbar.DilatingDotsProgressBar;
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.Locale;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -193,11 +195,11 @@ public class SignIn extends Activity implements View.OnClickListener {
                 e.printStackTrace();
                 versionName = "";
             }
-            String encodedPassword = encodeParam(Password);
-            url = Config.getURL(this) + "opname=loginwithdetails&userid=" + encodeParam(User) + "&password=" + encodedPassword + "&tokenid=" + FirebaseId +
+            // The password goes in the POST body, never in the address that servers and proxies log
+            url = Config.getURL(this) + "opname=loginwithdetails&userid=" + encodeParam(User) + "&tokenid=" + FirebaseId +
                     "&deviceid=" + "null" + "&deviceName=" + firebasePrefs.getString("deviceName", new CommonFunctions().getDeviceName()) + "&appversion=" + versionName.replaceAll("\\.", "");
-            Log.d("YOUR URL IS : ", url.replace("&password=" + encodedPassword + "&", "&password=***&"));
-            StringRequest postRequest = new StringRequest(Request.Method.GET, url,
+            Log.d("YOUR URL IS : ", url);
+            StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>()
                     {
                         @Override
@@ -294,7 +296,12 @@ public class SignIn extends Activity implements View.OnClickListener {
 
                         }
                     }
-            );
+            ) {
+                @Override
+                protected Map<String, String> getParams() {
+                    return Collections.singletonMap("password", Password);
+                }
+            };
             int socketTimeout = 0;
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                     0,

@@ -39,6 +39,9 @@ import com.draranor.westernroad.app.AppController;
 
 import org.json.JSONObject;
 
+import java.util.Collections;
+import java.util.Map;
+
 import pl.droidsonroids.gif.GifImageView;
 
 public class SignUp extends Activity implements View.OnClickListener {
@@ -195,7 +198,7 @@ public class SignUp extends Activity implements View.OnClickListener {
 		// Check for Internet Connection
 		if (connectionDetector.isConnectingToInternet()) {
 			// Build the registration request
-			StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+			StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 				public void onResponse(String response) {
 					loading_screen.setVisibility(View.GONE);
 					register.setEnabled(true);
@@ -268,6 +271,11 @@ public class SignUp extends Activity implements View.OnClickListener {
 					EnableViews();
 				}
 			}) {
+				// The password goes in the POST body, never in the address that servers and proxies log
+				@Override
+				protected Map<String, String> getParams() {
+					return Collections.singletonMap("password", password.getText().toString().replace(" ", ""));
+				}
 			};
 			stringRequest.setRetryPolicy(new DefaultRetryPolicy( //Retry Policy
 					0,
@@ -299,7 +307,6 @@ public class SignUp extends Activity implements View.OnClickListener {
 
 	public void GenerateRequest(){
 	    String mEmail = email.getText().toString().replace(" ", "");
-	    String cPassword = password.getText().toString().replace(" ", "");
         SharedPreferences prefs = getApplicationContext().getSharedPreferences("my_firebase_id", Context.MODE_PRIVATE);
         String registrationId = prefs.getString("regId", null);
 	    // User input is percent-encoded so it cannot alter the query string
@@ -309,7 +316,6 @@ public class SignUp extends Activity implements View.OnClickListener {
 		        + "&cardno=0"
 				+ "&fname=" + Uri.encode(fname)
 				+ "&lname=" + Uri.encode(lname)
-		        + "&password=" + Uri.encode(cPassword)
 		        + "&deviceid=null"
 		        + "&tokenid=" + registrationId;
 	    //Disable views

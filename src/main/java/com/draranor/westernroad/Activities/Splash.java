@@ -18,6 +18,7 @@ import java.util.Locale;
 
 public class Splash extends AppCompatActivity {
     TextView versionTV;
+    Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,7 +34,7 @@ public class Splash extends AppCompatActivity {
 
 
         int SPLASH_TIME_OUT = 1100;
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             /*
              * Showing splash screen with a timer.
@@ -49,6 +50,13 @@ public class Splash extends AppCompatActivity {
                 }
             }
         }, SPLASH_TIME_OUT);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Left before the delay ran out: open nothing
+        handler.removeCallbacksAndMessages(null);
     }
     public void setLocale(String lang,SharedPreferences defaultPrefs) {
         {

@@ -303,8 +303,6 @@ public class VerifyAccount_Activity extends AppCompatActivity implements View.On
 
                     if (res.equalsIgnoreCase("Done")) {
 
-                        pin = obj.getString("PIN");
-
                         /*Value is some info in server*/
                         String value = obj.getString("Value");
 
@@ -360,6 +358,11 @@ public class VerifyAccount_Activity extends AppCompatActivity implements View.On
 
                 /*Showing Error Messgage*/
                 Toast.makeText(getApplicationContext(), getText(R.string.tryagain) + " ", Toast.LENGTH_LONG).show();
+
+                /*The code was not sent: the user may ask again at once*/
+                tvresend.setEnabled(true);
+                tvresend.setFocusable(true);
+                tvresend.setVisibility(View.VISIBLE);
             }
         });
 
@@ -437,7 +440,7 @@ public class VerifyAccount_Activity extends AppCompatActivity implements View.On
             public void onClick(DialogInterface dialog, int which) {
 
                 /*Clearing the code*/
-                edit.clear();
+                edit.clear().apply();
                 dp.edit().putBoolean("loggedIn",false).apply();
                 finish();
             }

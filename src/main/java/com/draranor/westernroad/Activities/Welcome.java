@@ -215,7 +215,9 @@ public class Welcome extends AppCompatActivity implements View.OnClickListener{
         config.locale = myLocale;
         getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
         setTitle(getString(R.string.action_settings));
-        restartActivity();
+        // A signed-in member is sent on to the main screen from onCreate: Welcome is not shown again
+        if (!preferences.contains("119"))
+            restartActivity();
     }
 
     private void restartActivity() {

@@ -29,7 +29,7 @@ import java.util.concurrent.Executors;
 
 public class BackendServer {
 
-    /** What one call carries: its query parameters, its JSON body (or null), its headers. */
+    /** What one call carries: its query and form parameters, its JSON body (or null), its headers. */
     public static class Call {
         public final Map<String, String> params;
         public final JsonObject body;
@@ -122,6 +122,8 @@ public class BackendServer {
             String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
             if (text.startsWith("{")) {
                 body = JsonParser.parseString(text).getAsJsonObject();
+            } else if (!text.isEmpty()) {
+                params.putAll(query(text));
             }
             store.log(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " " + loggable(params));
             reply = handler.answer(new Call(params, body, exchange));

@@ -141,9 +141,7 @@ class LoyaltyApi {
         }
         member.VerificationPIN = Store.newPin();
         store.log("SMS to " + member.MobileNumber + ": your verification PIN is " + member.VerificationPIN);
-        JsonObject reply = envelope("Done", "A PIN was sent to " + member.MobileNumber);
-        reply.addProperty("PIN", "sent by SMS");
-        return reply;
+        return envelope("Done", "A PIN was sent to " + member.MobileNumber);
     }
 
     private JsonElement activatePin(BackendServer.Call call) {
