@@ -325,7 +325,7 @@ public class BaseDrawerActivity extends AppCompatActivity
         builder.setTitle(title);
         builder.setIcon(R.drawable.ic_logo_primary);
         builder.setMessage(Msg);
-        if (ImgType.equalsIgnoreCase("appUpdate")) {
+        if (ImgType.equalsIgnoreCase("appUpdate") || ImgType.equalsIgnoreCase("appUpdates")) {
             builder.setPositiveButton(getText(R.string.updatebtn_label),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {

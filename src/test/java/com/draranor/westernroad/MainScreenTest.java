@@ -6,12 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -40,6 +44,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainScreenTest extends AppTestCase {
@@ -162,6 +167,7 @@ public class MainScreenTest extends AppTestCase {
         assertEquals("Al Harbi", backend.store.find("0500000001").LastName);
         assertEquals("M", backend.store.find("0500000001").Gender);
         assertEquals("newpass1", backend.store.find("0500000001").Password);
+        assertTrue(backend.store.log().toString().contains("POST /api/ {opname=sendcustomerdetails"));
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Dashboard.class, shown(main).getClass());
@@ -249,6 +255,28 @@ public class MainScreenTest extends AppTestCase {
         ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("market://details?id=com.draranor.westernroad", shadowOf(app).getNextStartedActivity().getDataString());
+
+        open(new Intent().putExtra("targetActivity", "appUpdates").putExtra("title", "New version").putExtra("body", "Please update"));
+        ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("market://details?id=com.draranor.westernroad", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void withLocationOffTheDashboardAsksForItsSettingsOnce() {
+        signedInSara();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(app).clearNextStartedActivities();
+        ActivityController<BaseDrawerActivity> main = Robolectric.buildActivity(BaseDrawerActivity.class).setup();
+        main.pause().resume();
+        int asked = 0;
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            asked += Settings.ACTION_LOCATION_SOURCE_SETTINGS.equals(started.getAction()) ? 1 : 0;
+        }
+        assertEquals(1, asked);
     }
 
     private BaseDrawerActivity open(Intent extras) {

@@ -74,6 +74,19 @@ public class TransactionsTest extends AppTestCase {
     }
 
     @Test
+    public void offlineTheHistoryShowsItsCachedPage() {
+        signIn("0500000001", "secret1");
+        Intent transactions = new Intent(app, BaseDrawerActivity.class).putExtra("targetActivity", "Transaction");
+        RecyclerView online = list(Robolectric.buildActivity(BaseDrawerActivity.class, transactions).setup().get());
+        waitFor(() -> online.getAdapter().getItemCount() == 11);
+
+        setOnline(false);
+        RecyclerView cached = list(Robolectric.buildActivity(BaseDrawerActivity.class, transactions).setup().get());
+        waitFor(() -> cached.isEnabled() && cached.getAdapter().getItemCount() == 11);
+        assertEquals("T1000", text(row(cached, 1), R.id.transID));
+    }
+
+    @Test
     public void tappingARowShowsItsDetails() {
         MyActivity redeemed = history("redeem");
         waitFor(() -> list(redeemed).getAdapter().getItemCount() == 4);

@@ -97,7 +97,7 @@ public class OurBranchesAdapterRecycler extends RecyclerView.Adapter<OurBranches
         holder._cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (lat != 0.0 && lng != 0.0) {
+                if (Double.parseDouble(latlng[1]) != 0.0 && Double.parseDouble(latlng[2]) != 0.0) {
                     holder.mapView.onCreate(null);
                     holder.mapView.getMapAsync(new OnMapReadyCallback() {
                         @Override

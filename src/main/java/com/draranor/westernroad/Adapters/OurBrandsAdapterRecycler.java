@@ -33,7 +33,6 @@ import java.util.List;
 public class OurBrandsAdapterRecycler extends RecyclerView.Adapter <OurBrandsAdapterRecycler.ViewHolder>{
     private List<OurBrand> ourBrands;
     private Context activity;
-    private CardView _cardView;
     int previous_position =0;
 
     @SuppressLint("WrongViewCast")
@@ -41,6 +40,7 @@ public class OurBrandsAdapterRecycler extends RecyclerView.Adapter <OurBrandsAda
         public TextView bannerText;
         public ImageView bannerImage,menu_img,direction_img;
         public TextView menu_tv,direction_tv;
+        private CardView _cardView;
 
         public ViewHolder(View view) {
             super(view);
@@ -176,7 +176,7 @@ public class OurBrandsAdapterRecycler extends RecyclerView.Adapter <OurBrandsAda
         });
 
         Animation itemfadeInFadeOut = AnimationUtils.loadAnimation(activity,R.anim.fadein);
-        _cardView.startAnimation(itemfadeInFadeOut);
+        holder._cardView.startAnimation(itemfadeInFadeOut);
 
         //Here is the key method to apply the animation
         if (position > previous_position) {

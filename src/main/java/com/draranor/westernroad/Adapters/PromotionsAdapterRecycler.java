@@ -60,7 +60,7 @@ public class PromotionsAdapterRecycler extends RecyclerView.Adapter<PromotionsAd
             holder.partnerName.setText(this.context.getText(R.string.BrandName).toString());
         }
 
-        String bannerImgString = _list.getBannerImage().replaceAll(" ", "%20");
+        String bannerImgString = _list.getBannerImage() == null ? null : _list.getBannerImage().replaceAll(" ", "%20");
         //load
         try {
             RequestOptions _reqOpt = new RequestOptions();

@@ -234,7 +234,7 @@ public class TransactionAdapterRecycler extends RecyclerView.Adapter {
             _partnerNameTV = itemView.findViewById(R.id.brand);
             _partnerLocation = itemView.findViewById(R.id.branchTitle);
             _transDate = itemView.findViewById(R.id.date);
-            _transactionID = itemView.findViewById(R.id.ptsValue);
+            _transactionID = itemView.findViewById(R.id.transID);
             _points = itemView.findViewById(R.id.ptsValue);
             _Amount = itemView.findViewById(R.id.value);
             _imgView = itemView.findViewById(R.id.brandlogo);

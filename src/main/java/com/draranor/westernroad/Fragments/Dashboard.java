@@ -438,7 +438,7 @@ public class Dashboard extends Fragment implements View.OnClickListener, BrandsI
 
                 } catch (Exception e) {
                     e.printStackTrace();
-
+                    showView();
                 }
 
             }, error -> {
@@ -1076,6 +1076,7 @@ public class Dashboard extends Fragment implements View.OnClickListener, BrandsI
     CurrentLocation gps;
 
     int PERMISSION_ID = 44;
+    boolean locationSettingsShown = false;
 
     @SuppressLint("MissingPermission")
     private void getLastLocation() {
@@ -1104,7 +1105,9 @@ public class Dashboard extends Fragment implements View.OnClickListener, BrandsI
                                 }
                             }
                         });
-            } else {
+            } else if (!locationSettingsShown) {
+                // Asked once: a member who comes back with location still off is not sent there again
+                locationSettingsShown = true;
                 Toast.makeText(getActivity(), "Turn on location", Toast.LENGTH_LONG).show();
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 startActivity(intent);

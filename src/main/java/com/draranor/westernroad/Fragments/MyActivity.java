@@ -122,7 +122,7 @@ public class MyActivity extends Fragment implements SwipeRefreshLayout.OnRefresh
 
         adapter = new TransactionAdapterRecycler(transactionList, getActivity());
 
-        requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        requestQueue = AppController.getInstance().getRequestQueue();
 
         swipeRefreshLayout.post(
                 new Runnable() {
@@ -192,6 +192,8 @@ public class MyActivity extends Fragment implements SwipeRefreshLayout.OnRefresh
                     e.printStackTrace();
                 }
                 swipeRefreshLayout.setRefreshing(false);
+                recyclerView.setEnabled(true);
+                adapter.notifyDataSetChanged();
 
                 final Snackbar snackbar = Snackbar.make(coordinatorLayout, "No Internet Connection !", Snackbar.LENGTH_INDEFINITE);
                 snackbar.setAction("Connect now", new View.OnClickListener() {

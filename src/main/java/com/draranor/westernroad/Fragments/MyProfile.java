@@ -28,6 +28,9 @@ import com.draranor.westernroad.app.AppController;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Collections;
+import java.util.Map;
+
 import pl.droidsonroids.gif.GifImageView;
 
 public class MyProfile extends Fragment {
@@ -120,10 +123,7 @@ public class MyProfile extends Fragment {
                                     + "&lastname=" + Uri.encode(ln)
                                     + "&gender=" + gender
                                     + "&local=" + localCode;
-                            if (password.getText().length() > 0) {
-                                urlset += "&newpassword=" + Uri.encode(password.getText().toString());
-                            }
-                            Log.d("YOUR URL IS : ", urlset.replaceAll("&newpassword=[^&]*", "&newpassword=***"));
+                            Log.d("YOUR URL IS : ", urlset);
                             //Sending the update
                             UpdateUserData();
                         } else {
@@ -161,7 +161,7 @@ public class MyProfile extends Fragment {
     }
 
     private void UpdateUserData() {
-        StringRequest strRequest = new StringRequest(Request.Method.GET, urlset, (String response) -> {
+        StringRequest strRequest = new StringRequest(Request.Method.POST, urlset, (String response) -> {
             String strResponce = " ";
             String strValue = " ";
             Log.d("ACTUAL RESPONSE ", response);
@@ -187,13 +187,19 @@ public class MyProfile extends Fragment {
                 //Updating the Values in SharePrefs
                 UpdateSharePrefs();
             } else {
-                Toast.makeText(getContext(), R.string.updated_label, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), getText(R.string.errorTryAgain), Toast.LENGTH_LONG).show();
             }
             loading_screen.setVisibility(View.GONE);
         }, error -> {
             Toast.makeText(getContext(), getText(R.string.errorTryAgain), Toast.LENGTH_LONG).show();
             loading_screen.setVisibility(View.GONE);
-        });
+        }) {
+            // A new password goes in the POST body, never in the address that servers and proxies log
+            @Override
+            protected Map<String, String> getParams() {
+                return password.getText().length() > 0 ? Collections.singletonMap("newpassword", password.getText().toString()) : Collections.emptyMap();
+            }
+        };
         if (cd.isConnectingToInternet()) {
             loading_screen.setVisibility(View.VISIBLE);
             AppController.getInstance().addToRequestQueue(strRequest);

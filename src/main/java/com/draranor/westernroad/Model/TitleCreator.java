@@ -57,9 +57,9 @@ public class TitleCreator {
             TitleParent titleParent;
             try {
                 obj = jsonArray.getJSONObject(i);
-                String title = obj.getString("PartnerOffer");
+                String title = obj.optString("PartnerOffer");
                 obj.getString("PartnerImg");
-                if (title.equals(null)){
+                if (obj.isNull("PartnerOffer")){
                     title = "Sam Please update the API";
                 }
                 titleParent = new TitleParent(title,obj.getString("PartnerImg"),obj.getString("PromotionImg"));
@@ -77,7 +77,7 @@ public class TitleCreator {
 
     public static TitleCreator get(Context context,String response) {
 
-        if (titleCreator == null) titleCreator = new TitleCreator(context,response);
+        titleCreator = new TitleCreator(context,response);
 
         return titleCreator;
     }
