@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.draranor.westernroad.Activities.NavigationActivity;
 import com.draranor.westernroad.Activities.OurBranches;
+import com.draranor.westernroad.Activities.Promotions;
 import com.draranor.westernroad.Activities.TermsAboutPP;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapContents;
@@ -24,6 +25,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
@@ -120,11 +122,47 @@ public class BrandsTest extends AppTestCase {
     }
 
     @Test
+    public void thePromotionsScreenLoadsOnRefreshAfterAnOfflineStartThenFromTheCacheAndShowsNewAndNoOffers() {
+        setOnline(false);
+        Promotions first = Robolectric.buildActivity(Promotions.class).setup().get();
+        assertEquals(View.VISIBLE, first.findViewById(R.id.noInternetLayout).getVisibility());
+        setOnline(true);
+        first.onRefresh();
+        RecyclerView list = first.findViewById(R.id.recylcerView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        assertEquals("20% off every burger on weekdays", text(row(list, 0), R.id.promotions_text));
+
+        setOnline(false);
+        RecyclerView cached = Robolectric.buildActivity(Promotions.class).setup().get().findViewById(R.id.recylcerView);
+        waitFor(() -> cached.getAdapter() != null && cached.getAdapter().getItemCount() == 2);
+        setOnline(true);
+
+        JsonObject offer = backend.store.brand("10032").getAsJsonArray("Offers").get(0).getAsJsonObject();
+        offer.getAsJsonObject("Text").addProperty("en", "Two burgers for one");
+        RecyclerView changed = Robolectric.buildActivity(Promotions.class).setup().get().findViewById(R.id.recylcerView);
+        waitFor(() -> changed.getAdapter() != null && changed.getAdapter().getItemCount() == 2);
+        assertEquals("Two burgers for one", text(row(changed, 0), R.id.promotions_text));
+
+        for (JsonElement brand : backend.store.catalog.getAsJsonArray("Brands")) {
+            brand.getAsJsonObject().add("Offers", new JsonArray());
+        }
+        Promotions none = Robolectric.buildActivity(Promotions.class).setup().get();
+        waitFor(() -> none.findViewById(R.id.reciepttext).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void promotionsShowInTheLanguageAndAnEmptyStateWhenThereAreNone() {
         BaseDrawerActivity main = open(R.id.nav_BrandPromotions);
         RecyclerView list = main.findViewById(R.id.recylcerView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         assertEquals("20% off every burger on weekdays", text(row(list, 0), R.id.bannerText));
+        setOnline(false);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_OverView, 0);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_BrandPromotions, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView cached = main.findViewById(R.id.recylcerView);
+        waitFor(() -> cached.getAdapter() != null && cached.getAdapter().getItemCount() == 2);
+        setOnline(true);
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("Locale", "ar").commit();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_OverView, 0);

@@ -13,14 +13,18 @@ import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.RadioButton;
+import android.widget.RelativeLayout;
 import android.widget.Switch;
 
 import androidx.appcompat.app.AlertDialog;
@@ -33,6 +37,8 @@ import com.draranor.westernroad.Activities.SettingsFrag;
 import com.draranor.westernroad.Activities.Splash;
 import com.draranor.westernroad.Activities.SpinWheel;
 import com.draranor.westernroad.Activities.TermsAboutPP;
+import com.draranor.westernroad.SQLDB.DBHelper;
+import com.draranor.westernroad.Utils.GeneralDialogFragment;
 import com.draranor.westernroad.Utils.NetworkQeueReciever;
 import com.google.android.material.navigation.NavigationView;
 
@@ -90,13 +96,14 @@ public class SettingsTest extends AppTestCase {
         BaseDrawerActivity main = settings();
         click(main, R.id.userProfDots);
         MyProfileOld profile = follow(MyProfileOld.class);
-        type(profile, R.id.city_editor, "Jeddah");
+        type(profile, R.id.city_editor, "Al Khobar ");
         ((RadioButton) profile.findViewById(R.id.radioSingle)).setChecked(true);
         click(profile, R.id.update_btn);
         waitFor(() -> "Updated".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("Jeddah", backend.store.find("0500000001").City);
+        assertEquals("Al Khobar", backend.store.find("0500000001").City);
         assertEquals("Single", backend.store.find("0500000001").MaritalStatus);
-        assertEquals("Jeddah", app.getSharedPreferences("prefs_141", 0).getString("City", ""));
+        assertEquals("Al Khobar ", app.getSharedPreferences("prefs_141", 0).getString("City", ""));
+        assertTrue(profile.findViewById(R.id.city_editor).isEnabled());
 
         profile.togglePIN(null);
         assertEquals(View.VISIBLE, profile.findViewById(R.id.editPIN).getVisibility());
@@ -212,6 +219,25 @@ public class SettingsTest extends AppTestCase {
         waitFor(() -> again.findViewById(R.id.alreadywonTVLayout).getVisibility() == View.VISIBLE);
         assertEquals("You have already played", text(again, R.id.alreadyWonTV));
         assertTrue(text(again, R.id.alreadyWonItemTV).startsWith(prize + "\n"));
+    }
+
+    @Test
+    public void redeemingACouponInTheWheelMarksItUsed() {
+        ContentValues coupon = new ContentValues();
+        coupon.put("title", "Free meal");
+        coupon.put("image", backend.baseURL() + "files/prize_dessert.png");
+        int id = (int) new DBHelper(app).getWritableDatabase().insert("promoCodes", null, coupon);
+        SpinWheel wheel = Robolectric.buildActivity(SpinWheel.class).setup().get();
+        GeneralDialogFragment dialog = GeneralDialogFragment.newInstance(id, "coupon", "Free meal", "Free meal", "Any dessert", "now",
+                "Valid", "Available", "-", "", coupon.getAsString("image"), false, new RelativeLayout(wheel), new ImageView(wheel));
+        dialog.show(wheel.getFragmentManager(), "coupon");
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.getView().findViewById(R.id.redeemNowBtn).performClick();
+        Cursor used = new DBHelper(app).getAllDataInTable("promoCodes", null);
+        assertTrue(used.moveToFirst());
+        assertEquals(1, used.getInt(used.getColumnIndex("used")));
+        assertFalse(used.getString(used.getColumnIndex("usedOn")).isEmpty());
+        used.close();
     }
 
     @Test

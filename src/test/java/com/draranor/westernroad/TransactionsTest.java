@@ -74,7 +74,7 @@ public class TransactionsTest extends AppTestCase {
     }
 
     @Test
-    public void offlineTheHistoryShowsItsCachedPage() {
+    public void offlineTheHistoriesShowTheirCachedPages() {
         signIn("0500000001", "secret1");
         Intent transactions = new Intent(app, BaseDrawerActivity.class).putExtra("targetActivity", "Transaction");
         RecyclerView online = list(Robolectric.buildActivity(BaseDrawerActivity.class, transactions).setup().get());
@@ -84,6 +84,13 @@ public class TransactionsTest extends AppTestCase {
         RecyclerView cached = list(Robolectric.buildActivity(BaseDrawerActivity.class, transactions).setup().get());
         waitFor(() -> cached.isEnabled() && cached.getAdapter().getItemCount() == 11);
         assertEquals("T1000", text(row(cached, 1), R.id.transID));
+
+        setOnline(true);
+        waitFor(() -> list(history("earn")).getAdapter().getItemCount() == 10);
+        setOnline(false);
+        MyActivity earned = Robolectric.buildActivity(MyActivity.class,
+                new Intent(app, MyActivity.class).putExtra("transactiontype", "earn")).setup().get();
+        waitFor(() -> list(earned).isEnabled() && list(earned).getAdapter().getItemCount() == 10);
     }
 
     @Test

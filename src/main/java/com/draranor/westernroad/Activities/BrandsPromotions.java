@@ -100,7 +100,7 @@ public class BrandsPromotions extends Fragment implements SwipeRefreshLayout.OnR
         coordinatorLayout = view.findViewById(R.id.coordlayout);
         swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
-        requestQueue = Volley.newRequestQueue(_activity);
+        requestQueue = AppController.getInstance().getRequestQueue();
         swipeRefreshLayout.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -128,6 +128,8 @@ public class BrandsPromotions extends Fragment implements SwipeRefreshLayout.OnR
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
+                adapter  = new PromotionsAdapterRecycler(promotionList,_activity);
+                recyclerView.setAdapter(adapter);
                 final Snackbar snackbar = Snackbar
                         .make(coordinatorLayout, "No Internet Connection !", Snackbar.LENGTH_INDEFINITE);
                 snackbar.setAction("Connect now", new View.OnClickListener() {
@@ -195,7 +197,7 @@ public class BrandsPromotions extends Fragment implements SwipeRefreshLayout.OnR
 
     private  void JsonParsing(String s)
     {
-        JSONArray dataArray = null;
+        JSONArray dataArray = new JSONArray();
         try
         {
             JSONObject jsonObj = new JSONObject(String.valueOf(s));

@@ -123,7 +123,7 @@ public class MyActivity extends AppCompatActivity implements SwipeRefreshLayout.
         }
 
         adapter = new TransactionAdapterRecycler(transactionList,MyActivity.this);
-        requestQueue = Volley.newRequestQueue(getApplicationContext());
+        requestQueue = AppController.getInstance().getRequestQueue();
 
         // code to fetch transactions from server.
         swipeRefreshLayout.post(new Runnable() {
@@ -179,6 +179,8 @@ public class MyActivity extends AppCompatActivity implements SwipeRefreshLayout.
                     e.printStackTrace();
                 }
                 swipeRefreshLayout.setRefreshing(false);
+                recyclerView.setEnabled(true);
+                adapter.notifyDataSetChanged();
                 Snackbar snackbar = Snackbar
                         .make(coordinatorLayout, "No Internet Connection !", Snackbar.LENGTH_INDEFINITE);
                 snackbar.setAction("Connect now", new View.OnClickListener() {

@@ -244,7 +244,7 @@ public class MyProfileOld extends AppCompatActivity {
 
                     // Validation stops at the first empty field, shows an error only on that
                     // field, and sends nothing; a field holding only spaces passes here but
-                    // becomes empty after the replace below.
+                    // becomes empty after the trim below.
                     if (fname.getText().toString().length() <= 0) {
                         fname.setError(getText(R.string.hint_fname) + "");
                     } else if (lname.getText().toString().length() <= 0) {
@@ -252,11 +252,11 @@ public class MyProfileOld extends AppCompatActivity {
                     } else if (city.getText().toString().length() <= 0) {
                         city.setError(getText(R.string.mini_label) + "");
                     } else {
-                        // All spaces are removed, not just trimmed, so a city typed as "New York"
-                        // is sent as "NewYork".
-                        String fname_s = fname.getText().toString().replace(" ", "");
-                        String lname_s = lname.getText().toString().replace(" ", "");
-                        String city_s = city.getText().toString().replace(" ", "");
+                        // Spaces at the ends are trimmed; those inside stay, so a city typed as
+                        // "New York" is sent as "New York".
+                        String fname_s = fname.getText().toString().trim();
+                        String lname_s = lname.getText().toString().trim();
+                        String city_s = city.getText().toString().trim();
 
                         int status_id = radioMarital.getCheckedRadioButtonId();
                         if (status_id == radio_single.getId()) {
@@ -445,25 +445,23 @@ public class MyProfileOld extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), R.string.updated_label, Toast.LENGTH_LONG).show();
                     UpdateSharePrefs();
                 } else {
-                    // Any other reply, including unparsable text, shows the same toast as success
-                    // but leaves the preferences unchanged.
-                    Toast.makeText(getApplicationContext(), R.string.updated_label, Toast.LENGTH_LONG).show();
+                    // Any other reply, including unparsable text, confirms nothing: the member is
+                    // asked to try again and the preferences stay unchanged.
+                    Toast.makeText(getApplicationContext(), getText(R.string.errorTryAgain), Toast.LENGTH_LONG).show();
                 }
 
-                // After any reply the button reappears while the fields stay disabled. EnableViews
-                // is called only from onCreate, so the form stays read-only for the rest of this
-                // activity instance.
+                // After any reply the button reappears and the fields can be edited again.
                 update.setVisibility(View.VISIBLE);
 
-                fname.setEnabled(false);
-                lname.setEnabled(false);
-                cardPIN.setEnabled(false);
-                dob.setEnabled(false);
-                male_radio.setEnabled(false);
-                female_radio.setEnabled(false);
-                radio_married.setEnabled(false);
-                radio_single.setEnabled(false);
-                city.setEnabled(false);
+                fname.setEnabled(true);
+                lname.setEnabled(true);
+                cardPIN.setEnabled(true);
+                dob.setEnabled(true);
+                male_radio.setEnabled(true);
+                female_radio.setEnabled(true);
+                radio_married.setEnabled(true);
+                radio_single.setEnabled(true);
+                city.setEnabled(true);
                 pDialog.dismiss();
 
             }
@@ -472,13 +470,12 @@ public class MyProfileOld extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                // On a network or server error only the button is shown again; the fields stay
-                // disabled from the earlier DisableViews call.
+                // On a network or server error the button and the fields are enabled again.
                 Toast.makeText(getApplicationContext(),
                         getText(R.string.errorTryAgain),
                         Toast.LENGTH_LONG).show();
                 pDialog.dismiss();
-                update.setVisibility(View.VISIBLE);
+                EnableViews();
 
             }
         });
@@ -491,7 +488,7 @@ public class MyProfileOld extends AppCompatActivity {
 
     /**
      * Writes the edited values back under the keys LoadUserData reads, plus FullName. Unlike the
-     * request, the names and city are stored with their spaces.
+     * request, the names and city are stored untrimmed.
      */
     private void UpdateSharePrefs() {
         editor.putString("FullName", fname.getText().toString() + " " + lname.getText().toString());

@@ -124,8 +124,7 @@ public class NavigationActivity extends AppCompatActivity implements OnMapReadyC
         double lat = Double.parseDouble(latlng[1]);
         double lng = Double.parseDouble(latlng[2]);
         LatLng pt = new LatLng(lat, lng);
-        mMap.addMarker(new MarkerOptions().position(pt).title(latlng[0]));
-        MarkerOptions options = new MarkerOptions().position(pt);
+        MarkerOptions options = new MarkerOptions().position(pt).title(latlng[0]);
         Marker m = mMap.addMarker(options);
         builder.include(m.getPosition());
 
@@ -140,8 +139,7 @@ public class NavigationActivity extends AppCompatActivity implements OnMapReadyC
         if (latitude != 0 && longitude != 0) {
             LatLng ptCurrent = new LatLng(latitude, longitude);
 
-            mMap.addMarker(new MarkerOptions().position(ptCurrent).title("You are Here!"));
-            options = new MarkerOptions().position(ptCurrent);
+            options = new MarkerOptions().position(ptCurrent).title("You are Here!");
             Marker currentMarker = mMap.addMarker(options);
             builder.include(currentMarker.getPosition());
         }

@@ -66,7 +66,7 @@ public class Promotions extends AppCompatActivity implements SwipeRefreshLayout.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.fragment_customer_feedback);
+        setContentView(R.layout.listmainforall_layout);
         /*
          * Initializing All Objects Before Calling Fetch Method
          * */
@@ -81,7 +81,7 @@ public class Promotions extends AppCompatActivity implements SwipeRefreshLayout.
         recyclerView.setLayoutManager(new LinearLayoutManager(_activity));
         recyclerView.setHasFixedSize(true);
         reciepticon = (ImageView) findViewById(R.id.reciepticon);
-        reciepticon = (ImageView) findViewById(R.id.reciepticon);
+        reciepttext = (TextView) findViewById(R.id.reciepttext);
         noInternetLayout = (LinearLayout) findViewById(R.id.noInternetLayout);
         promotionparentObject = null;
         promotionparentObject = new ArrayList<ParentObject>();
@@ -98,7 +98,7 @@ public class Promotions extends AppCompatActivity implements SwipeRefreshLayout.
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordlayout);
         swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
-        requestQueue = Volley.newRequestQueue(_activity);
+        requestQueue = AppController.getInstance().getRequestQueue();
         swipeRefreshLayout.post(new Runnable () {
             @Override
             public void run() {
@@ -113,6 +113,7 @@ public class Promotions extends AppCompatActivity implements SwipeRefreshLayout.
         recyclerView.setRecycledViewPool(new RecyclerView.RecycledViewPool());
         recyclerView.setAdapter(adapter);
 
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -137,6 +138,7 @@ public class Promotions extends AppCompatActivity implements SwipeRefreshLayout.
                     adapter = new MyAdapter(_activity, JsonParsing(data));
                     adapter.setParentClickableViewAnimationDefaultDuration();
                     adapter.setParentAndIconExpandOnClick(false);
+                    recyclerView.setAdapter(adapter);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -248,7 +250,9 @@ public class Promotions extends AppCompatActivity implements SwipeRefreshLayout.
             promotionparentObject.clear();
             promotionparentObject = null;
             promotionparentObject = new ArrayList<ParentObject>();
-            adapter.notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
         FetchPromotions();
     }

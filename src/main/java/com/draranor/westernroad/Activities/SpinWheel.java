@@ -88,6 +88,7 @@ public class SpinWheel extends AppCompatActivity implements GeneralDialogFragmen
         setContentView(R.layout.spinwheel_layout);
 
         spinwheel = (SpinningWheelView) findViewById(R.id.spinwheel);
+        view = findViewById(R.id.spinBtn);
         spincenterTV = (TextView) findViewById(R.id.spincenterTV);
         alreadyWonTV = (TextView) findViewById(R.id.alreadyWonTV);
         alreadyWonItemTV = (TextView) findViewById(R.id.alreadyWonItemTV);
@@ -391,9 +392,9 @@ public class SpinWheel extends AppCompatActivity implements GeneralDialogFragmen
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Riyadh"));
         long time = calendar.getTimeInMillis();
         button.setVisibility(View.GONE);
+        dbHelper = new DBHelper(this);
         dbHelper.updateTableValue("promoCodes", "usedOn", String.valueOf(time), position);
         dbHelper.updateTableValueInt("promoCodes", "used", 1, position);
-        new DBHelper(this);
         cursor = dbHelper.getAllDataInTable("promoCodes", "id DESC");
         promoCodesAdapter = new PromoCodesAdapter(this, cursor);
     }

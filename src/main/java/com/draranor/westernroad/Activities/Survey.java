@@ -174,7 +174,8 @@ public class Survey extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                /*The survey was not sent*/
+                Toast.makeText(getApplicationContext(), getText(R.string.errorTryAgain), Toast.LENGTH_LONG).show();
             }
         });
 
