@@ -17,6 +17,7 @@ import com.draranor.westernroad.Activities.ForgetPassword_activity;
 import com.draranor.westernroad.Activities.SignIn;
 import com.draranor.westernroad.Activities.SignUp;
 import com.draranor.westernroad.Activities.VerifyAccount_Activity;
+import com.draranor.westernroad.Utils.StoreSharedPrefs;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
@@ -101,6 +102,12 @@ public class AccountTest extends AppTestCase {
         VerifyAccount_Activity verify = Robolectric.buildActivity(VerifyAccount_Activity.class).setup().get();
         waitFor(() -> verify.findViewById(R.id.tvresend).getVisibility() == View.VISIBLE);
         assertTrue(verify.findViewById(R.id.tvresend).isEnabled());
+    }
+
+    @Test
+    public void aRefusedLoginReplyIsStoredAsNothingAndSaysWhy() {
+        assertEquals(0, StoreSharedPrefs.StoreLoginInfo(app, "{\"Response\":\"Failed\",\"Value\":\"Wrong password\"}", "119", false));
+        assertEquals("Failed! Wrong password", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

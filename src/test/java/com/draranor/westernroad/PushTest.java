@@ -25,6 +25,8 @@ import com.draranor.westernroad.Activities.Survey;
 import com.draranor.westernroad.Firebase.MyFirebaseMessagingService;
 import com.draranor.westernroad.SQLDB.DBHelper;
 import com.draranor.westernroad.SQLDB.NotifciationsActivity;
+import com.draranor.westernroad.app.AppController;
+import com.android.volley.Cache;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -79,10 +81,15 @@ public class PushTest extends AppTestCase {
 
         push("title", "Hidden", "body", "Stored only", "visibility", "0");
         push("title", "Silent", "body", "Neither", "silentPush", "1");
+        String quiet = backend.baseURL() + "files/banner_1.png", picture = backend.baseURL() + "files/banner_2.png";
+        push("title", "Silent picture", "body", "Neither", "silentPush", "1", "bannerImg", quiet);
+        push("title", "Picture", "body", "Shown", "bannerImg", picture);
+        Cache images = AppController.getInstance().getRequestQueue().getCache();
+        waitFor(() -> images.get(quiet) != null && images.get(picture) != null && shown().size() == 2);
         app.getSharedPreferences("prefs_141", 0).edit().putBoolean("PushAllowed", false).commit();
         push("title", "Muted", "body", "Push switched off");
-        assertEquals(1, shown().size());
-        assertEquals(3, new DBHelper(app).numberOfRows("viewed = 0"));
+        assertEquals(2, shown().size());
+        assertEquals(4, new DBHelper(app).numberOfRows("viewed = 0"));
     }
 
     @Test
@@ -109,6 +116,20 @@ public class PushTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(id, shown().size());
         assertEquals("Tell us", shown().get(0).extras.getString(Notification.EXTRA_TITLE));
+
+        push("title", "Rate us", "body", "And this visit?", "openActivity", "Survey", "transactionID", "T1001", "questions", "Food?");
+        push("title", "Rate us too", "body", "And that one?", "openActivity", "Survey", "transactionID", "T1002", "questions", "Food?");
+        try {
+            for (Notification each : shown()) {
+                if (each.actions != null) {
+                    each.actions[0].actionIntent.send();
+                }
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
     }
 
     /* The topic operations that Firebase Messaging has queued for its next sync with FCM. */

@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -28,6 +29,9 @@ import android.widget.RelativeLayout;
 import android.widget.Switch;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.draranor.westernroad.Activities.AboutApp;
 import com.draranor.westernroad.Activities.CrashReportActivity;
@@ -38,6 +42,7 @@ import com.draranor.westernroad.Activities.Splash;
 import com.draranor.westernroad.Activities.SpinWheel;
 import com.draranor.westernroad.Activities.TermsAboutPP;
 import com.draranor.westernroad.SQLDB.DBHelper;
+import com.draranor.westernroad.SQLDB.PromoCodesAdapter;
 import com.draranor.westernroad.Utils.GeneralDialogFragment;
 import com.draranor.westernroad.Utils.NetworkQeueReciever;
 import com.google.android.material.navigation.NavigationView;
@@ -233,11 +238,43 @@ public class SettingsTest extends AppTestCase {
         dialog.show(wheel.getFragmentManager(), "coupon");
         shadowOf(Looper.getMainLooper()).idle();
         dialog.getView().findViewById(R.id.redeemNowBtn).performClick();
-        Cursor used = new DBHelper(app).getAllDataInTable("promoCodes", null);
-        assertTrue(used.moveToFirst());
-        assertEquals(1, used.getInt(used.getColumnIndex("used")));
-        assertFalse(used.getString(used.getColumnIndex("usedOn")).isEmpty());
-        used.close();
+        assertEquals("1", coupon(id, "used"));
+        assertFalse(coupon(id, "usedOn").isEmpty());
+    }
+
+    /* A column of the coupon with that id, as text. */
+    private String coupon(int id, String column) {
+        try (Cursor row = new DBHelper(app).getReadableDatabase().query("promoCodes", new String[]{column}, "id = ?",
+                new String[]{String.valueOf(id)}, null, null, null)) {
+            return row.moveToFirst() ? row.getString(0) : null;
+        }
+    }
+
+    @Test
+    public void aCouponCardClaimsItsRewardAndEachCouponDialogGreysItsOwnRow() {
+        ContentValues reward = new ContentValues();
+        reward.put("title", "Bonus points");
+        reward.put("timeAgo", String.valueOf(System.currentTimeMillis()));
+        reward.put("url", backend.baseURL() + "api/?opname=claimprize&prize=G1&cardno=7100123456781234");
+        int id = (int) new DBHelper(app).getWritableDatabase().insert("promoCodes", null, reward);
+        SpinWheel wheel = Robolectric.buildActivity(SpinWheel.class).setup().get();
+        RecyclerView codes = new RecyclerView(wheel);
+        codes.setLayoutManager(new LinearLayoutManager(wheel));
+        codes.setAdapter(new PromoCodesAdapter(wheel, null));
+        row(codes, 0).findViewById(R.id.notification_card).performClick();
+        waitFor(() -> "G1".equals(backend.store.find("0500000001").WonPrize) && !coupon(id, "usedOn").isEmpty());
+
+        RelativeLayout first = new RelativeLayout(wheel), second = new RelativeLayout(wheel);
+        GeneralDialogFragment firstDialog = GeneralDialogFragment.newInstance(id, "coupon", "Meal", "Meal", "", "now", "Valid", "Available", "-",
+                "", "img", false, first, new ImageView(wheel));
+        GeneralDialogFragment.newInstance(999, "coupon", "Meal", "Meal", "", "now", "Valid", "Available", "-",
+                reward.getAsString("url"), "img", false, second, new ImageView(wheel)).show(wheel.getFragmentManager(), "absent");
+        shadowOf(Looper.getMainLooper()).idle();
+        firstDialog.show(wheel.getFragmentManager(), "coupon");
+        shadowOf(Looper.getMainLooper()).idle();
+        firstDialog.getView().findViewById(R.id.redeemNowBtn).performClick();
+        assertEquals(ContextCompat.getColor(app, R.color.grey), ((ColorDrawable) first.getBackground()).getColor());
+        assertNull(second.getBackground());
     }
 
     @Test

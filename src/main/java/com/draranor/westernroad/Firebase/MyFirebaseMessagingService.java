@@ -226,11 +226,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     mNotificationManager.createNotificationChannel(mChannel);
                 }
 
-                if (ShowNotification)
+                if (ShowNotification && isActive && !isSilent)
                     mNotificationManager.notify(NID, mBuilder.build());
             }, 0, 0, null, Bitmap.Config.RGB_565, error -> {
 
-                if (ShowNotification)
+                if (ShowNotification && isActive && !isSilent)
                     mNotificationManager.notify(NID, mBuilder.build());
 
             });

@@ -37,7 +37,8 @@ public class NotficiationReminder extends BroadcastReceiver {
         notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_ID, NID);
         notificationIntent.putExtra(NotificationPublisher.NOTIFICATION, notification);
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // One alarm per notification: the request code is its id, so a second reminder does not replace the first
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, NID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         long futureInMillis = SystemClock.elapsedRealtime() + delay;
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, futureInMillis, pendingIntent);

@@ -130,6 +130,7 @@ public class NotifciationsActivity extends AppCompatActivity implements GeneralD
             adapter = new NotificationsAdapter(this, getAllNotifications());
             recyclerView.setAdapter(adapter);
         }
+        cursor.close();
     }
 
     @Override

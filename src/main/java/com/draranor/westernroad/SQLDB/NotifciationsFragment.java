@@ -149,6 +149,7 @@ public class NotifciationsFragment extends Fragment implements GeneralDialogFrag
             adapter = new NotificationsAdapter(getActivity(), getAllNotifications());
             recyclerView.setAdapter(adapter);
         }
+        cursor.close();
     }
 
 

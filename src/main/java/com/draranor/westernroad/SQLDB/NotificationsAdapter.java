@@ -101,7 +101,8 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
                 }
 
 
-                mCursor.getInt(mCursor.getColumnIndex("viewed"));
+                // Read again, so that a row bound anew shows it read
+                swapCursor(db.getAllDataInTable(DBHelper.NOTIFICATIONS, "id DESC"));
                 holder.cardView.setCardBackgroundColor(ContextCompat.getColor(mContext,R.color.offwhite));
 
                 if(targetActivity!=null){

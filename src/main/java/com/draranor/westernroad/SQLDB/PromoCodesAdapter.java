@@ -30,6 +30,7 @@ import com.github.javiersantos.materialstyleddialogs.enums.Style;
 import com.draranor.westernroad.R;
 import com.draranor.westernroad.Utils.ConnectionDetector;
 import com.draranor.westernroad.Utils.GeneralDialogFragment;
+import com.draranor.westernroad.app.AppController;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -194,6 +195,7 @@ public class PromoCodesAdapter extends RecyclerView.Adapter<PromoCodesAdapter.Pr
         });
         if (new ConnectionDetector(mContext).isConnectingToInternet()) {
             req.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0f));
+            AppController.getInstance().addToRequestQueue(req);
         }
     }
 

@@ -38,8 +38,8 @@ public class GeneralDialogFragment extends BaseDialogFragment<GeneralDialogFragm
     String url ;
     ImageView icon;
     LinearLayout main_layout;
-    static RelativeLayout relLayout;
-    static ImageView usedicon;
+    RelativeLayout relLayout;
+    ImageView usedicon;
     TextView lable, branchtitle , brandName , transType , pointsTV , cashTv  , transID ,
     invoiceID , dateTV , cashType , pointsType , detailtext;
     public Button agree ;
@@ -111,8 +111,9 @@ public class GeneralDialogFragment extends BaseDialogFragment<GeneralDialogFragm
         args.putString("url", url);
         args.putString("imageUrl", imageUrl);
         args.putBoolean("auto", auto);
-        GeneralDialogFragment.relLayout = relLayout;
-        GeneralDialogFragment.usedicon = usedicon;
+        // The tapped row's views belong to this dialog alone
+        fragment.relLayout = relLayout;
+        fragment.usedicon = usedicon;
         fragment.setArguments(args);
         return fragment;
     }
@@ -312,7 +313,7 @@ public class GeneralDialogFragment extends BaseDialogFragment<GeneralDialogFragm
         if(c.moveToFirst()) {
             redeemed = c.getInt(c.getColumnIndex("used")); // 0 = False , 1 = True
         }
-        if (redeemed == 1 || getArguments().getString("url").length() > 0) {
+        if ((redeemed == 1 || getArguments().getString("url").length() > 0) && c.getCount() > 0) {
             // Show the details for this coupon
             couponValideity.setText("-");
             couponUsed.setText(redeemed == 1 ? getText(R.string.Redeemed) : getText(R.string.AutoRedeemed));
@@ -338,6 +339,7 @@ public class GeneralDialogFragment extends BaseDialogFragment<GeneralDialogFragm
         }
 
         c.close();
+        helper.close();
 
         // Set the on Redeem button click.
         if(getArguments().getBoolean("auto") || !getArguments().getString("usedOn").equalsIgnoreCase("-")
@@ -354,9 +356,11 @@ public class GeneralDialogFragment extends BaseDialogFragment<GeneralDialogFragm
                 couponValideity.setText("-");
                 couponUsed.setText(getText(R.string.Redeemed));
                 couponUsedOn.setText(usedTimeString);
-                // Change the Background color to Grey
-                usedicon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.grey));
-                relLayout.setBackgroundColor(ContextCompat.getColor(getActivity(),R.color.grey));
+                // Change the Background color to Grey (a dialog restored after recreation has no row)
+                if (usedicon != null) {
+                    usedicon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.grey));
+                    relLayout.setBackgroundColor(ContextCompat.getColor(getActivity(),R.color.grey));
+                }
                 getActivityInstance().onRedeemClicked(GeneralDialogFragment.this, getArguments().getString("imageUrl"),
                         getArguments().getInt("id"), redeemNowBtn);
             }

@@ -41,12 +41,14 @@ public class NetworkQeueReciever extends JobService {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
+							jobFinished(jobParameters, false);
 						}
 					},
 					new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							Log.e("SRVolleyErrorJOBS->",error.getLocalizedMessage() + " ");
+							jobFinished(jobParameters, false);
 						}
 					}
 			);
@@ -55,6 +57,8 @@ public class NetworkQeueReciever extends JobService {
 				stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 			AppController.getInstance().addToRequestQueue(stringRequest);
+			// Still at work until the request answers
+			return true;
 		}
 		return false;
 	}

@@ -44,8 +44,8 @@ public class ShowSimpleNotification {
             // and the existing instance receives the intent instead of a new one being created.
             resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // Request code 0 with an equal intent makes every notification share one
-            // PendingIntent.
-            PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, 0);
+            // PendingIntent. Android 12 and later require a mutability flag.
+            PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(resultPendingIntent);
             NotificationManager mNotificationManager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -23,10 +23,10 @@ public class StoreSharedPrefs {
 
         try {
             JSONObject json = new JSONObject(ResultString);
-            // Value holds a nested JSON object encoded as a string.
-            JSONObject jsondata = new JSONObject(json.getString("Value"));
 
             if (json.getString("Response").equals("Done")) {
+                // Value holds a nested JSON object encoded as a string; a failure's Value is a plain message.
+                JSONObject jsondata = new JSONObject(json.getString("Value"));
 
                 // These two writes happen before the verification check, so they stay even when 0
                 // is returned for an unverified number.
