@@ -2,6 +2,7 @@ package com.draranor.westernroad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.Spinner;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -23,6 +27,7 @@ import com.draranor.westernroad.Ordering.CheckoutActivity;
 import com.draranor.westernroad.Ordering.OrderDetails;
 import com.draranor.westernroad.Ordering.OrderHistoryFragment;
 import com.draranor.westernroad.Ordering.OrderingBNavigationActivity;
+import com.draranor.westernroad.Ordering.OrderMainFragment;
 import com.draranor.westernroad.Ordering.OrderingMapActivity;
 import com.draranor.westernroad.Ordering.OurMenu;
 import com.draranor.westernroad.Ordering.ShowMenuItemDetails;
@@ -35,12 +40,14 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.paytabs.paytabs_sdk.payment.ui.activities.PayTabActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class OrderingTest extends AppTestCase {
@@ -147,6 +155,30 @@ public class OrderingTest extends AppTestCase {
     }
 
     @Test
+    public void anOfflineRefreshStopsSpinningAndARecreatedScreenKeepsOneFragmentPerTab() {
+        OrderingBNavigationActivity ordering = ordering();
+        setOnline(false);
+        ((OrderMainFragment) ordering.getSupportFragmentManager().findFragmentByTag("1")).onRefresh();
+        assertFalse(((SwipeRefreshLayout) ordering.findViewById(R.id.refreshBrands)).isRefreshing());
+        setOnline(true);
+
+        ActivityController<OrderingBNavigationActivity> screen = Robolectric.buildActivity(OrderingBNavigationActivity.class).setup();
+        history(screen.get());
+        screen.recreate();
+        List<Fragment> tabs = screen.get().getSupportFragmentManager().getFragments();
+        assertEquals(2, tabs.size());
+        assertTrue(screen.get().getSupportFragmentManager().findFragmentByTag("3").isVisible());
+        assertFalse(screen.get().getSupportFragmentManager().findFragmentByTag("1").isVisible());
+    }
+
+    @Test
+    public void anItemThatCannotBeReadIsNotOffered() {
+        ShowMenuItemDetails details = Robolectric.buildActivity(ShowMenuItemDetails.class,
+                new Intent(app, ShowMenuItemDetails.class).putExtra("mObject", "{}")).setup().get();
+        assertTrue(details.isFinishing());
+    }
+
+    @Test
     public void theMenuShowsItsCategoriesScrollsToOneAndTakesAPickupBranch() {
         OurMenu menu = menu();
         RecyclerView categories = menu.findViewById(R.id.categoriesRV);
@@ -169,9 +201,22 @@ public class OrderingTest extends AppTestCase {
 
     @Test
     public void anItemWithOptionsQuantityAndANoteGoesIntoTheCart() {
+        for (JsonElement category : backend.store.brand("10032").getAsJsonObject("Menu").getAsJsonArray("Categories")) {
+            for (JsonElement product : category.getAsJsonObject().getAsJsonArray("Products")) {
+                for (JsonElement modifier : product.getAsJsonObject().getAsJsonArray("Modifiers")) {
+                    for (JsonElement item : modifier.getAsJsonObject().getAsJsonArray("Items")) {
+                        if (item.getAsJsonObject().get("ItemID").getAsString().equals("I2")) {
+                            item.getAsJsonObject().addProperty("Price", "4.5");
+                        }
+                    }
+                }
+            }
+        }
         OurMenu menu = menu();
         row(menu.findViewById(R.id.itemsRV), 1).findViewById(R.id.menuItem_card).performClick();
         ShowMenuItemDetails details = startedForResult(menu, ShowMenuItemDetails.class);
+        ExpandingItem cheese = (ExpandingItem) ((ExpandingList) details.findViewById(R.id.expanding_list_main)).getChildAt(0);
+        assertEquals("+ 4.5 SAR", text(cheese.getSubItemView(1), R.id.addOnsCost));
         details.findViewById(R.id.addToCardLayout).performClick();
         assertEquals("Please complete the required options", ShadowToast.getTextOfLatestToast());
         assertFalse(details.isFinishing());
@@ -192,7 +237,10 @@ public class OrderingTest extends AppTestCase {
         CheckoutActivity checkout = checkout(menu);
         assertEquals("40.0 SAR", text(checkout, R.id.totalDueTV));
         RecyclerView items = checkout.findViewById(R.id.orderItemsRV);
-        row(items, 1).findViewById(R.id.removeItemIV).performClick();
+        View remove = row(items, 1).findViewById(R.id.removeItemIV);
+        remove.performClick();
+        remove.performClick();
+        assertEquals(1, items.getAdapter().getItemCount());
         assertEquals("28.0 SAR", text(checkout, R.id.totalDueTV));
         row(items, 0).findViewById(R.id.editItemIV).performClick();
         latestDialog().findViewById(R.id.plus_one_iv).performClick();
@@ -213,6 +261,7 @@ public class OrderingTest extends AppTestCase {
         assertEquals(1, orders.size());
         JsonObject placed = orders.get(0).getAsJsonObject("orderObject");
         assertEquals("66.0", placed.get("orderDuePrice").getAsString());
+        assertEquals("15", placed.get("orderTaxPercentage").getAsString());
         assertEquals(1, placed.getAsJsonArray("orderpayment").get(0).getAsJsonObject().get("PaymentID").getAsInt());
         assertEquals("Home", placed.getAsJsonObject("customer").getAsJsonObject("customerAddress").get("AddressNote").getAsString());
     }
@@ -225,8 +274,11 @@ public class OrderingTest extends AppTestCase {
         ((CheckBox) checkout.findViewById(R.id.pickUpFromBranchCB)).setChecked(true);
         ((CheckBox) checkout.findViewById(R.id.pointsPaymentCB)).setChecked(true);
         waitFor(() -> text(checkout, R.id.totalDueTV).equals("0.0 SAR"));
+        ((CheckBox) checkout.findViewById(R.id.branchpaymentCB)).setChecked(true);
         click(checkout, R.id.placeOrder_btn);
         materialDialog();
+        settle();
+        assertEquals(1, backend.store.orders().size());
         Store.Member sara = backend.store.find("0500000001");
         assertEquals(1635 - 280, sara.balance());
         assertEquals("28.0", backend.store.orders().get(0).getAsJsonObject("orderObject").get("orderPayedByPoints").getAsString());
@@ -256,8 +308,70 @@ public class OrderingTest extends AppTestCase {
         assertTrue(backend.store.find("0500000001").balance() < balance);
         returnResult(checkout, payTabs);
         assertTrue(dialogMessage().startsWith("Payment service unavailable"));
-        assertEquals(balance, backend.store.find("0500000001").balance());
+        waitFor(() -> backend.store.find("0500000001").balance() == balance);
         assertTrue(backend.store.orders().isEmpty());
+    }
+
+    /* Gives requests already sent the time to reach the backend stand-in. */
+    static void settle() {
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aMenuWithoutTaxChecksOutAndARefusedOrderGivesThePointsBack() {
+        backend.store.brand("10032").getAsJsonObject("Menu").remove("Tax");
+        OurMenu menu = menu();
+        addToCart(menu, 2, 1, "");
+        CheckoutActivity checkout = checkout(menu);
+        assertEquals("28.0 SAR", text(checkout, R.id.totalDueTV));
+        ((CheckBox) checkout.findViewById(R.id.pickUpFromBranchCB)).setChecked(true);
+        ((CheckBox) checkout.findViewById(R.id.pointsPaymentCB)).setChecked(true);
+        waitFor(() -> text(checkout, R.id.totalDueTV).equals("0.0 SAR"));
+        int balance = backend.store.find("0500000001").balance();
+        backend.store.catalog.getAsJsonArray("Brands").remove(backend.store.brand("10032"));
+        click(checkout, R.id.placeOrder_btn);
+        waitFor(() -> backend.store.log().toString().contains("Transactions/Redeem") && backend.store.find("0500000001").balance() == balance
+                && backend.store.log().toString().contains("Transactions/Cancel"));
+        assertTrue(backend.store.orders().isEmpty());
+    }
+
+    @Test
+    public void anOpenBranchNearTheDeliveryPointIsEnoughAndAClosedBranchLosesTheGreen() {
+        JsonObject tahlia = backend.store.brand("10032").getAsJsonArray("Branches").get(1).getAsJsonObject();
+        tahlia.addProperty("Open", "00:00");
+        tahlia.addProperty("Close", "00:00");
+        OurMenu menu = menu();
+        addToCart(menu, 2, 1, "");
+        CheckoutActivity checkout = checkout(menu);
+        Spinner branches = checkout.findViewById(R.id.branchSpinner);
+        View open = branches.getAdapter().getDropDownView(0, null, branches);
+        View closed = branches.getAdapter().getDropDownView(1, open, branches);
+        assertNull(closed.findViewById(R.id.branchStatusView).getBackground().getColorFilter());
+
+        OrderingMapActivity map = pickAddress(checkout, 24.6950, 46.6830);
+        assertTrue(map.isFinishing());
+    }
+
+    @Test
+    public void pricesAreWorkedOutInArabic() {
+        OurMenu menu = menu();
+        Locale english = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            row(menu.findViewById(R.id.itemsRV), 2).findViewById(R.id.menuItem_card).performClick();
+            ShowMenuItemDetails details = startedForResult(menu, ShowMenuItemDetails.class);
+            assertEquals("28.0", text(details, R.id.totalProductPriceTV));
+            details.findViewById(R.id.addToCardLayout).performClick();
+            returnResult(menu, details);
+            assertEquals("28.0 SAR", text(checkout(menu), R.id.totalDueTV));
+        } finally {
+            Locale.setDefault(english);
+        }
     }
 
     /* Places a cash delivery order of one item and follows the app back to the ordering screen. */
@@ -311,6 +425,19 @@ public class OrderingTest extends AppTestCase {
         history.scrollToPosition(49);
         waitFor(() -> history.getAdapter().getItemCount() == 54);
         assertEquals("ID : 849", text(row(history, 53), R.id.orderID));
+    }
+
+    @Test
+    public void theHistorysEmptyStateGoesOnceOrdersCome() {
+        OrderingBNavigationActivity ordering = placeCashOrder();
+        List<JsonObject> placed = new java.util.ArrayList<>(backend.store.orders());
+        backend.store.orders().clear();
+        RecyclerView history = history(ordering);
+        waitFor(() -> ordering.findViewById(R.id.reciepttext).getVisibility() == View.VISIBLE);
+        backend.store.orders().addAll(placed);
+        ((OrderHistoryFragment) ordering.getSupportFragmentManager().findFragmentByTag("3")).onRefresh();
+        waitFor(() -> history.getAdapter().getItemCount() == 1);
+        assertEquals(View.GONE, ordering.findViewById(R.id.reciepttext).getVisibility());
     }
 
     @Test
@@ -378,7 +505,9 @@ public class OrderingTest extends AppTestCase {
         assertFalse(map.isFinishing());
 
         latestDialog().dismiss();
+        type(map, R.id.addressTV, "Olaya Street");
         MapContents.of(map.mapView).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(24.7, 46.7), 16));
+        waitFor(() -> text(map, R.id.addressTV).isEmpty());
         click(map, R.id.useThisAddressBtn);
         assertTrue(map.isFinishing());
         returnResult(checkout, map);

@@ -58,6 +58,11 @@ class BranchesSpinnerAdapter extends ArrayAdapter<OurBrandsObject.Branches> {
         {
             branchStatusView.getBackground().setColorFilter(Color.parseColor("#00ff00"), PorterDuff.Mode.DARKEN);
         }
+        else
+        {
+            // a row reused from an open branch loses its green
+            branchStatusView.getBackground().clearColorFilter();
+        }
 
         return rowView;
     }

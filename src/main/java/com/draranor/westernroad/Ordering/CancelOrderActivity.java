@@ -188,7 +188,7 @@ public class CancelOrderActivity extends AppCompatActivity {
                         else {
                             title = "--";
                         }
-                        ShowMaterialDialog(Integer.parseInt(title),response.getString("Response"), message);
+                        ShowMaterialDialog(title.matches("\\d+") ? Integer.parseInt(title) : 0,response.getString("Response"), message);
                     }
                     else if (response.getString("Response").contains("Update")) {
                         ShowMaterialDialog(0,response.getString("Response"), response.getString("Message") +" ("+response.getString("StatusCode")+") ");

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.provider.Settings;
 import android.text.format.DateUtils;
 import android.util.Log;
@@ -67,6 +66,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -775,7 +775,8 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
                 jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(0,
                         0,1f));
 
-                 deleteWithHttp(url,jsonObject1.toString());
+                 // A blocking call: it runs off the UI thread
+                 new Thread(() -> deleteWithHttp(url, jsonObject1.toString())).start();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -785,8 +786,6 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
 
     private void deleteWithHttp(String testURL, String params) {
         URL myURL;
-        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-        StrictMode.setThreadPolicy(policy);
         HttpURLConnection conection = null;
         try {
             myURL = new URL(testURL);
@@ -849,6 +848,9 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
                 response -> {
                     try {
                         pd.dismiss();
+                        if (!response.getString("Response").equalsIgnoreCase("Done") && paidByPointsRef != null) {
+                            RedeemPoints(false);
+                        }
                         if (response.getString("Response").equalsIgnoreCase("Done")) {
                             String msg = "Success MSG";
                             if  (!response.isNull("Message")) {
@@ -880,6 +882,10 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
                 }, error -> {
             error.printStackTrace();
             pd.dismiss();
+            ShowMaterialDialog(0, getText(R.string.errorLabel).toString(), getText(R.string.errorplacingyourorder).toString());
+            if (paidByPointsRef != null) {
+                RedeemPoints(false);
+            }
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
@@ -1075,7 +1081,6 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
             orderObj.orderDuePrice = Double.toString(dueprice);
             orderObj.orderDeliveryCharges = (deliveryCharges != null && deliveryCharges.length() > 0) ? deliveryCharges : "0.0";
             orderObj.orderDiscount = String.valueOf(orderDisc);
-            orderObj.orderTaxPercentage = String.valueOf(orderDisc);
             orderObj.customer.customerName = sp.getString("FullName", "-");
             orderObj.customer.customerID= sp.getString("MemberID", "-");
             orderObj.customer.customerCard= sp.getString("CardNumber", "-");
@@ -1246,16 +1251,14 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
     public void InitialzeOrderAPI() {
 
         if (onlinePaymentObj != null) {
-            if (Double.parseDouble(orderObj.orderDuePrice) >=0) {
+            if (Double.parseDouble(orderObj.orderDuePrice) > 0) {
                 InitializePayment();
             } else {
                 PlaceOrderAPI();
             }
         } else if (codPaymentObj != null || branchPaymentObj != null) {
             PlaceOrderAPI();
-        }
-
-        if (Double.parseDouble(orderObj.orderDuePrice) == 0){
+        } else if (Double.parseDouble(orderObj.orderDuePrice) == 0){
             PlaceOrderAPI();
         }
 
@@ -1289,7 +1292,7 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
             taxprice =  (netprice *(Double.parseDouble(orderObj.orderTaxPercentage)/100));
         }
 
-        if (orderObj.orderTaxPercentage.equalsIgnoreCase("0")) {
+        if ("0".equalsIgnoreCase(orderObj.orderTaxPercentage)) {
             taxLayout.setVisibility(View.GONE);
         }
 
@@ -1320,8 +1323,8 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
             pointsPaymnetLayout.setVisibility(View.GONE);
         }
 
-        netprice = Double.parseDouble(new DecimalFormat("##.##").format(netprice));
-        dueprice = Double.parseDouble(new DecimalFormat("##.##").format(dueprice));
+        netprice = Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(netprice));
+        dueprice = Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(dueprice));
 
         subTotalTV.setText(String.valueOf(price));
         taxTV.setText("(+)" + new DecimalFormat("##.##").format(taxprice));

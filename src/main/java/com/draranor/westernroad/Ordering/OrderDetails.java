@@ -196,7 +196,7 @@ public class OrderDetails extends AppCompatActivity {
 
                     cancleOrder_btn.setVisibility(View.GONE);
                 }
-                if (orderObj.brandObject.branchObject.driver != null) {
+                if (orderObj.brandObject != null && orderObj.brandObject.branchObject != null && orderObj.brandObject.branchObject.driver != null) {
                     driverNameTV.setText(orderObj.brandObject.branchObject.driver.driverName);
                     driverContactTV.setText(orderObj.brandObject.branchObject.driver.driverMobile);
                 } else {

@@ -115,7 +115,7 @@ public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 
 
     adapter = new OrderHistoryAdapater(orderList,getActivity());
-    requestQueue= Volley.newRequestQueue(getActivity().getApplicationContext());
+    requestQueue= AppController.getInstance().getRequestQueue();
     /*
      * Showing Swipe Refresh animation on activity create
      * As animation won't start on onCreate, post runnable is used
@@ -263,6 +263,9 @@ public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 
 
         if(Value.length()>0){
+
+            reciepticon.setVisibility(View.GONE);
+            reciepttext.setVisibility(View.GONE);
 
             List<OrderHistoryObject.OrderDetailsObject> employeesList = new ArrayList<>();
             employeesList = Arrays.asList((OrderHistoryObject.OrderDetailsObject[])

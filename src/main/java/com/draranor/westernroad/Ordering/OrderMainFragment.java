@@ -108,7 +108,7 @@ public class OrderMainFragment extends Fragment implements SwipeRefreshLayout.On
         dotsLayout = view.findViewById(R.id.layoutDots);
 
         try {
-            String banners = sp.getString("banners","-");
+            String banners = sp.getString("banners","[]");
             JSONArray jsonArray = new JSONArray(banners);
             if(jsonArray.length()>0){
                 promotionList.clear();
@@ -130,6 +130,7 @@ public class OrderMainFragment extends Fragment implements SwipeRefreshLayout.On
     private void LoadBrands() {
         if (!new InternetDetect(getActivity()).isConnectingToInternet()) {
             Toast.makeText(getActivity(), "NO INTERNET!", Toast.LENGTH_SHORT).show();
+            refreshBrands.setRefreshing(false);
             return;
         }
         brandsRV.setEnabled(false);
@@ -154,6 +155,7 @@ public class OrderMainFragment extends Fragment implements SwipeRefreshLayout.On
                 response -> {
                     try {
                         refreshBrands.setRefreshing(false);
+                        brandsRV.setEnabled(true);
                         if (response.getString("Response").equalsIgnoreCase("Done")) {
                             ParseValue(response);
                         } else if (response.getString("Response").contains("Update")) {
@@ -171,6 +173,7 @@ public class OrderMainFragment extends Fragment implements SwipeRefreshLayout.On
                 }, error -> {
             error.printStackTrace();
             refreshBrands.setRefreshing(false);
+            brandsRV.setEnabled(true);
         }) {
 
             @Override

@@ -39,7 +39,18 @@ public class OrderingBNavigationActivity extends AppCompatActivity
         seletedTabID = R.id.nav_order_brandselector;
         String deviceTokenTemp = getApplicationContext().getSharedPreferences("my_firebase_id", 0)
                 .getString("regId", null);
-        fm.beginTransaction().add(R.id.main_container, orderMainFragment, "1").commit();
+        if (savedInstanceState == null) {
+            fm.beginTransaction().add(R.id.main_container, orderMainFragment, "1").commit();
+        } else {
+            // Recreated: the fragment manager has brought the tabs' fragments back, the shown one included
+            orderMainFragment = (OrderMainFragment) fm.findFragmentByTag("1");
+            orderHistoryFrag = (OrderHistoryFragment) fm.findFragmentByTag("3");
+            activeFrag = orderMainFragment;
+            if (orderHistoryFrag != null && !orderHistoryFrag.isHidden()) {
+                activeFrag = orderHistoryFrag;
+                seletedTabID = R.id.nav_order_history;
+            }
+        }
 
         BottomNavigationView navigation = findViewById(R.id.bottom_navigation);
 
@@ -126,6 +137,7 @@ public class OrderingBNavigationActivity extends AppCompatActivity
             fm.beginTransaction().hide(activeFrag).show(orderMainFragment).commit();
             activeFrag = orderMainFragment;
             seletedTabID = R.id.nav_order_brandselector;
+            ((BottomNavigationView) findViewById(R.id.bottom_navigation)).getMenu().findItem(R.id.nav_order_brandselector).setChecked(true);
         } else if (finishOrdering) {
             startActivity(new Intent(OrderingBNavigationActivity.this, BaseDrawerActivity.class));
             finishAffinity();

@@ -199,18 +199,25 @@ if (branch != null ){
         if (showBranchesOnly)return;
         if (!showDeliveryAddress)
             googleMap.setOnCameraIdleListener(() -> {
-                Address obj;
                 deliveryToLatLng = new LatLng(googleMap.getCameraPosition().target.latitude, googleMap.getCameraPosition().target.longitude);
-                try {
-                    obj = new Geocoder(this, Locale.getDefault()).getFromLocation(googleMap.getCameraPosition().target.latitude, googleMap.getCameraPosition().target.longitude, 1).get(0);
-                    String address = obj.getAddressLine(0);
-                    if (address != null)
-                        addressTV.setText(address);
-
-
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                LatLng target = deliveryToLatLng;
+                // The lookup waits on the network, so it runs off the UI thread; only the newest point's answer is shown
+                new Thread(() -> {
+                    String address = "";
+                    try {
+                        Address obj = new Geocoder(this, Locale.getDefault()).getFromLocation(target.latitude, target.longitude, 1).get(0);
+                        if (obj.getAddressLine(0) != null)
+                            address = obj.getAddressLine(0);
+                    } catch (Exception e) {
+                        // No address for this point: the last point's address is not kept
+                        e.printStackTrace();
+                    }
+                    String found = address;
+                    runOnUiThread(() -> {
+                        if (target == deliveryToLatLng)
+                            addressTV.setText(found);
+                    });
+                }).start();
             });
 
         if (showDeliveryAddress || showBranchAddress) {
@@ -278,16 +285,19 @@ if (branch != null ){
             System.out.println(new Gson().toJson(mObject));
             if (regionDistance[0] < 20000) {
                 if (mObject.openingHours.today.BranchStatus == 0) {
-                    dfar = true;
+                    // closed: the area counts as closed only while no other branch in it is open
+                    if (!dOpen)
+                        dfar = true;
                     dOpen = true;
                 } else if (mObject.openingHours.today.BranchStatus == 1) {
                     dOpen = true;
                     dNearCUp = false;
                     dfar = false;
                 } else if (mObject.openingHours.today.BranchStatus == 2) {
-                    //closing soon
+                    //closing soon, unless another branch in the area is open
+                    if (!dOpen || dfar)
+                        dNearCUp = true;
                     dOpen = true;
-                    dNearCUp = true;
                     dfar = false;
                 } else {
                     dOpen = true;

@@ -36,8 +36,10 @@ import com.draranor.westernroad.R;
 import com.draranor.westernroad.Utils.GlideApp;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class ShowMenuItemDetails extends AppCompatActivity implements AppBarLayout.OnOffsetChangedListener {
     CardView addtoCartCard;
@@ -154,6 +156,9 @@ public class ShowMenuItemDetails extends AppCompatActivity implements AppBarLayo
     }
     } catch (Exception e) {
                 e.printStackTrace();
+                // An item that could not be read is not offered half set up
+                Toast.makeText(getApplicationContext(), getText(R.string.errorTryAgain), Toast.LENGTH_SHORT).show();
+                finish();
     }
 
 }
@@ -277,7 +282,7 @@ public class ShowMenuItemDetails extends AppCompatActivity implements AppBarLayo
     }  private void configureSubItem(ExpandingItem item, View subItem, String itemID, MenuObject.ProductModifiersObject header, MenuObject.ModifiersItemsObject itemObject, List<OrderObject.ItemsObject> modifierItems, int max, int min) {
             ((TextView) subItem.findViewById(R.id.addOnsCheckBox)).setText(itemObject.Name);
 
-          if(Integer.parseInt(itemObject.Price) == 0)   {((TextView) subItem.findViewById(R.id.addOnsCost)).setText(getText(R.string.freeLabel));}
+          if(Double.parseDouble(itemObject.Price) == 0)   {((TextView) subItem.findViewById(R.id.addOnsCost)).setText(getText(R.string.freeLabel));}
           else {((TextView) subItem.findViewById(R.id.addOnsCost)).setText( "+ " + itemObject.Price + " " +  getText(R.string.SAR).toString() );}
 
             TextView addOnsLimit = (TextView) item.findViewById(R.id.addOnsLimit);
@@ -360,7 +365,8 @@ else{    System.out.println(totalCount + " x " + totalProductPrice);
 
     public void ViewTotalPrice(double price){
         double total = (Integer.parseInt(countTV.getText().toString()) >= 1) ?  price * Integer.parseInt(countTV.getText().toString()) : price;
-        DecimalFormat df = new DecimalFormat("##.##");
+        // Rounded in digits that parseDouble reads, whatever the locale
+        DecimalFormat df = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
         double d =  Double.parseDouble(df.format(total));
         totalProductPriceTV.setText(String.valueOf(d));
     }

@@ -77,9 +77,9 @@ public class MenuItemAdapter extends RecyclerView.Adapter<MenuItemAdapter.ViewHo
                         .transform(new CenterCrop())
                         .transform(new RoundedCorners(20))
                         .error(R.drawable.ic_logo_primary); // Error image if loading fails
-                GlideApp.with(activity).load(menuItem.ItemImage).centerInside().into(holder.itemImageIVRound);
+                GlideApp.with(activity).load(menuItem.ItemImage).apply(myOptions2).into(holder.itemImageIVRound);
             } catch (Exception e) {
-
+                e.printStackTrace();
             }
             holder._cardView.setOnClickListener(new View.OnClickListener() {
                 @Override

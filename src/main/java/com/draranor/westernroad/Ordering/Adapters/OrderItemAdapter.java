@@ -57,8 +57,8 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.View
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        // Each listener below captures the position value current at bind time rather than reading
-        // it when clicked.
+        // The edit listeners below capture the position value current at bind time; the remove
+        // listener reads the row's position when clicked.
         final OrderObject.ProductsObject object = itemsList.get(position);
         holder.itemNameTV.setText(object.Name);
         holder.itemQtyTV.setText("x" + object.Quantity);
@@ -98,12 +98,15 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.View
             public void onClick(View view) {
 
                 Log.e("itemsList.size()", itemsList.size() + " ");
-                // Removes by index, then notifies the removal and rebinds every row from that
-                // index onward so their captured positions shift down; for example, with 3 items,
-                // removing index 1 leaves 2 and rebinds from index 1.
-                itemsList.remove(position);
-                notifyItemRemoved(position);
-                notifyItemRangeChanged(position, itemsList.size());
+                // Removes the row's current index (none once it is being removed), then notifies the
+                // removal and rebinds every row from that index onward so their captured positions
+                // shift down; for example, with 3 items, removing index 1 leaves 2 and rebinds from index 1.
+                int index = holder.getAdapterPosition();
+                if (index == RecyclerView.NO_POSITION)
+                    return;
+                itemsList.remove(index);
+                notifyItemRemoved(index);
+                notifyItemRangeChanged(index, itemsList.size());
 
                 ((CheckoutActivity) activity).CalculatePrice(itemsList);
                 Log.e("itemsList.size()", itemsList.size() + " ");
