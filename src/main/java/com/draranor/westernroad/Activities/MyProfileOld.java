@@ -451,17 +451,7 @@ public class MyProfileOld extends AppCompatActivity {
                 }
 
                 // After any reply the button reappears and the fields can be edited again.
-                update.setVisibility(View.VISIBLE);
-
-                fname.setEnabled(true);
-                lname.setEnabled(true);
-                cardPIN.setEnabled(true);
-                dob.setEnabled(true);
-                male_radio.setEnabled(true);
-                female_radio.setEnabled(true);
-                radio_married.setEnabled(true);
-                radio_single.setEnabled(true);
-                city.setEnabled(true);
+                EnableViews();
                 pDialog.dismiss();
 
             }
