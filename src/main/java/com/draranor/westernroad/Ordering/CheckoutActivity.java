@@ -848,9 +848,6 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
                 response -> {
                     try {
                         pd.dismiss();
-                        if (!response.getString("Response").equalsIgnoreCase("Done") && paidByPointsRef != null) {
-                            RedeemPoints(false);
-                        }
                         if (response.getString("Response").equalsIgnoreCase("Done")) {
                             String msg = "Success MSG";
                             if  (!response.isNull("Message")) {
@@ -862,6 +859,9 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
                             }
                             ShowMaterialDialog(1,response.getString("Response"), msg);
                         } else {
+                            if (paidByPointsRef != null) {
+                                RedeemPoints(false);
+                            }
                             if (response.getString("Response").contains("Update")) {
                                 ShowMaterialDialog(0,
                                         response.getString("Response"), response.getString("Message") + " (" + response.getString("StatusCode") + ") ");
