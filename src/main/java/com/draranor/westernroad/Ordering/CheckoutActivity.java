@@ -1323,8 +1323,10 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
             pointsPaymnetLayout.setVisibility(View.GONE);
         }
 
-        netprice = Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(netprice));
-        dueprice = Double.parseDouble(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(dueprice));
+        // Rounded in digits that parseDouble reads, whatever the locale
+        DecimalFormat latinDigits = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
+        netprice = Double.parseDouble(latinDigits.format(netprice));
+        dueprice = Double.parseDouble(latinDigits.format(dueprice));
 
         subTotalTV.setText(String.valueOf(price));
         taxTV.setText("(+)" + new DecimalFormat("##.##").format(taxprice));

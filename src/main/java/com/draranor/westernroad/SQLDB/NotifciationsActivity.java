@@ -124,13 +124,13 @@ public class NotifciationsActivity extends AppCompatActivity implements GeneralD
         noNotificationLayout.setVisibility(View.GONE);
         Cursor cursor = getAllNotifications();
         if (cursor.getCount() == 0) {
+            cursor.close();
             noNotificationLayout.setVisibility(View.VISIBLE);
         } else {
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
-            adapter = new NotificationsAdapter(this, getAllNotifications());
+            adapter = new NotificationsAdapter(this, cursor);
             recyclerView.setAdapter(adapter);
         }
-        cursor.close();
     }
 
     @Override

@@ -143,13 +143,13 @@ public class NotifciationsFragment extends Fragment implements GeneralDialogFrag
         noNotificationLayout.setVisibility(View.GONE);
         Cursor cursor = getAllNotifications();
         if (cursor.getCount() == 0) {
+            cursor.close();
             noNotificationLayout.setVisibility(View.VISIBLE);
         } else {
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-            adapter = new NotificationsAdapter(getActivity(), getAllNotifications());
+            adapter = new NotificationsAdapter(getActivity(), cursor);
             recyclerView.setAdapter(adapter);
         }
-        cursor.close();
     }
 
 
