@@ -165,8 +165,8 @@ public class OrderingTest extends AppTestCase {
         ActivityController<OrderingBNavigationActivity> screen = Robolectric.buildActivity(OrderingBNavigationActivity.class).setup();
         history(screen.get());
         screen.recreate();
-        List<Fragment> tabs = screen.get().getSupportFragmentManager().getFragments();
-        assertEquals(2, tabs.size());
+        List<Fragment> fragments = screen.get().getSupportFragmentManager().getFragments();
+        assertEquals(2, fragments.stream().filter(tab -> tab.getId() == R.id.main_container).count());
         assertTrue(screen.get().getSupportFragmentManager().findFragmentByTag("3").isVisible());
         assertFalse(screen.get().getSupportFragmentManager().findFragmentByTag("1").isVisible());
     }
