@@ -155,10 +155,9 @@ public class BaseDrawerActivity extends AppCompatActivity
                         Toast.makeText(getApplicationContext(), getText(R.string.parametersMissing), Toast.LENGTH_SHORT).show();
                     }
                 } else if (targetActivity.equalsIgnoreCase("popup") || targetActivity.equalsIgnoreCase("popups") || targetActivity.equalsIgnoreCase("appUpdate") || targetActivity.equalsIgnoreCase("appUpdates")) {
-                    String ImgType = targetActivity;
                     String title = notificationIntent.getString("title");
                     String body = notificationIntent.getString("body");
-                    ShowPopUp(ImgType, title, body);
+                    ShowPopUp(targetActivity, title, body);
                 } else {
                     navigationView.getMenu().performIdentifierAction(R.id.nav_OverView, 0);
                     current = R.id.nav_OverView;
@@ -169,11 +168,6 @@ public class BaseDrawerActivity extends AppCompatActivity
                 navigationView.getMenu().performIdentifierAction(R.id.nav_OverView, 0);
                 current = R.id.nav_OverView;
                 navigationView.getMenu().getItem(0).setChecked(true);
-            }
-
-            for (String key : notificationIntent.keySet()) {
-                Object value = notificationIntent.get(key);
-
             }
 
 
@@ -297,17 +291,6 @@ public class BaseDrawerActivity extends AppCompatActivity
                 String userName = sp.getString("FFName", "");
                 nav_user.setText(userName);
             } else if (sp.contains("FullName") && sp.getString("FullName", "") != null) {
-                String userName = sp.getString("FullName", "");
-
-                String[] parts = userName.split("\\ ");
-                if (parts.length >= 2) {
-                    String showName = parts[0];
-
-                } else {
-                    userName = sp.getString("FullName", "");
-
-
-                }
                 String showName = sp.getString("FullName", "");
                 nav_user.setText(showName);
             }

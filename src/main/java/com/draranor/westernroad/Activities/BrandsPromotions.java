@@ -87,7 +87,7 @@ public class BrandsPromotions extends Fragment implements SwipeRefreshLayout.OnR
         reciepttext = view.findViewById(R.id.reciepttext);
         noInternetLayout = view.findViewById(R.id.noInternetLayout);
         noPromotionsLayout = view.findViewById(R.id.noPromotionsLayout);
-        sp = getActivity().getSharedPreferences("prefs_141", 0);
+        sp = getActivity().getSharedPreferences("prefs_141", Context.MODE_PRIVATE);
         edit = sp.edit();
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(_activity);

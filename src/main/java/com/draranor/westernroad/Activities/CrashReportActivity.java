@@ -26,7 +26,7 @@ public class CrashReportActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.crashreport_layout);
-        sp = getApplicationContext().getSharedPreferences("prefs_141", 0);
+        sp = getApplicationContext().getSharedPreferences("prefs_141", MODE_PRIVATE);
         final  Intent intent = getIntent();
         _report = (TextView) findViewById(R.id.report);
         _report.setText(intent.getStringExtra("stackTrace"));

@@ -76,7 +76,7 @@ public class Customer_feedback extends Fragment implements View.OnClickListener 
     emailInputET  = (EditText)view.findViewById(R.id.messageET);
     sendEmailBtn = (Button)view.findViewById(R.id.sendEmailBtn);
 
-    sp = getContext().getSharedPreferences("prefs_141", 0);
+    sp = getContext().getSharedPreferences("prefs_141", Context.MODE_PRIVATE);
     fb_img.setOnClickListener(this);
     insta_img.setOnClickListener(this);
     twitter_img.setOnClickListener(this);

@@ -132,8 +132,6 @@ public class NavigationActivity extends AppCompatActivity implements OnMapReadyC
 
 
         //Here Show Current LOCATION on MAP
-        Location loc = new Location("");
-
         // Either coordinate being exactly 0 counts as unknown, so a position on the equator or the
         // prime meridian gets no device marker.
         if (latitude != 0 && longitude != 0) {
@@ -155,11 +153,6 @@ public class NavigationActivity extends AppCompatActivity implements OnMapReadyC
 
 
         myLocation.getLocation(this, locationResult);
-
-
-        LatLng loc2 = new LatLng(loc.getLatitude(), loc.getLongitude());
-
-
     }
 
     private void AnimateCamera() {

@@ -67,7 +67,7 @@ public class OurBranches extends AppCompatActivity implements SwipeRefreshLayout
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.branches_layout);
-        sp = getApplicationContext().getSharedPreferences("prefs_141", 0);
+        sp = getApplicationContext().getSharedPreferences("prefs_141", MODE_PRIVATE);
         noInternetLayout = (LinearLayout) findViewById(R.id.noInternetLayout);
         recyclerView = findViewById(R.id.mainRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -75,7 +75,7 @@ public class OurBranches extends AppCompatActivity implements SwipeRefreshLayout
         ourBrancheList = new ArrayList<>();
         mapView = findViewById(R.id.mapView);
         noInternetLayout = (LinearLayout) findViewById(R.id.noInternetLayout);
-        sp = getApplicationContext().getSharedPreferences("prefs_141", 0);
+        sp = getApplicationContext().getSharedPreferences("prefs_141", MODE_PRIVATE);
         url = getIntent().getStringExtra("BranchesURL");
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coord_layout);
         swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);

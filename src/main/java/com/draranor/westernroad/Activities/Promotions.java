@@ -85,7 +85,7 @@ public class Promotions extends AppCompatActivity implements SwipeRefreshLayout.
         noInternetLayout = (LinearLayout) findViewById(R.id.noInternetLayout);
         promotionparentObject = null;
         promotionparentObject = new ArrayList<ParentObject>();
-        sp = getApplicationContext().getSharedPreferences("prefs_141", 0);
+        sp = getApplicationContext().getSharedPreferences("prefs_141", MODE_PRIVATE);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(_activity);
         String Locale_;
         if (preferences.contains("Locale") && !preferences.getString("Locale", "").equals("en")) {

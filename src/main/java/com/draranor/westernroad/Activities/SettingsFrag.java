@@ -295,9 +295,7 @@ public class SettingsFrag extends Fragment implements View.OnClickListener {
                     new DBHelper(getContext()).deleteAllTableRecords("promoCodes");
                     String progId = dp.getString("ProgramID", "");
                     dp.edit().remove(progId).apply();
-                    Intent intent = null;
                     try {
-                        intent = new Intent(getActivity(), SignIn.class);
                         prefManager.setFirstTimeLaunch(true);
                         CommonFunctions.RelaunchApp(getActivity());
                         getActivity().finish();
@@ -379,8 +377,8 @@ public class SettingsFrag extends Fragment implements View.OnClickListener {
             if ((s != null) && (!s.isEmpty())) {
                 Log.d("_onlineVersion ", s);
                 if (Float.valueOf(currentVersion.replaceAll("\\.", "")) < Float.valueOf(s.replaceAll("\\.", ""))) {
-                    android.app.AlertDialog.Builder builder;
-                    ((AlertDialog.Builder) (builder = new AlertDialog.Builder(getActivity()))).setTitle("" + getText(R.string.updating_label));
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                    builder.setTitle(getText(R.string.updating_label));
                     String packageName = SettingsFrag.this.getActivity().getPackageName();
                     pd.dismiss();
                     builder.setIcon(R.drawable.ic_logo_primary);
@@ -402,8 +400,8 @@ public class SettingsFrag extends Fragment implements View.OnClickListener {
                     builder.show();
                 } else {
                     pd.dismiss();
-                    android.app.AlertDialog.Builder builder;
-                    ((AlertDialog.Builder) (builder = new AlertDialog.Builder(getActivity()))).setTitle("" + getText(R.string.upto_date_label));
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                    builder.setTitle(getText(R.string.upto_date_label));
                     builder.setIcon(R.drawable.ic_logo_primary);
                     builder.setMessage(getText(R.string.upto_date));
 

@@ -245,7 +245,7 @@ public class SignIn extends Activity implements View.OnClickListener {
                                         edit.putBoolean(dp.getString("ProgramID", ""), true);
                                         edit.apply();
 
-                                        new CodesGenerators(SignIn.this, sp, 500, 150, "BAR", Config.BarCodeID + obj1.getString("MobileNumber"),
+                                        new CodesGenerators(SignIn.this, sp, QRcodeWidth, QRcodeHeight, "BAR", Config.BarCodeID + obj1.getString("MobileNumber"),
                                                 obj1.getString("MobileNumber")).execute();
 
 
@@ -259,8 +259,7 @@ public class SignIn extends Activity implements View.OnClickListener {
                                     }
 
                                 } else if (resp.toLowerCase().contains("update")) {
-                                    ShowUpdateDialog dialog = new ShowUpdateDialog();
-                                    com.draranor.westernroad.Utils.ShowUpdateDialog.ShowUpdateDialog(SignIn.this, obj.getString("Message") + " ", obj.getString("Value"));
+                                    ShowUpdateDialog.ShowUpdateDialog(SignIn.this, obj.getString("Message") + " ", obj.getString("Value"));
                                 } else {
                                     JSONObject obj1 = new JSONObject(obj.getString("Value"));
                                     EnableViews();
@@ -305,7 +304,7 @@ public class SignIn extends Activity implements View.OnClickListener {
             int socketTimeout = 0;
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                     0,
-                    1.0f);
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             postRequest.setRetryPolicy(policy);
             AppController.getInstance().addToRequestQueue(postRequest);
 
@@ -399,7 +398,7 @@ public class SignIn extends Activity implements View.OnClickListener {
         }
         Bitmap bitmap = Bitmap.createBitmap(bitMatrixWidth, bitMatrixHeight, Bitmap.Config.ARGB_4444);
 
-        bitmap.setPixels(pixels, 0, 500, 0, 0, bitMatrixWidth, bitMatrixHeight);
+        bitmap.setPixels(pixels, 0, QRcodeWidth, 0, 0, bitMatrixWidth, bitMatrixHeight);
         encodeTobase64(bitmap);
         return bitmap;
     }

@@ -280,7 +280,7 @@ public class SignUp extends Activity implements View.OnClickListener {
 			stringRequest.setRetryPolicy(new DefaultRetryPolicy( //Retry Policy
 					0,
 					0,
-					1));
+					DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 			// Adding request to volley request queue
 			AppController.getInstance().addToRequestQueue(stringRequest);
 		} else {

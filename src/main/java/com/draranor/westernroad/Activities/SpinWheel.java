@@ -222,7 +222,7 @@ public class SpinWheel extends AppCompatActivity implements GeneralDialogFragmen
         });
         ConnectionDetector c = new ConnectionDetector(this);
         if (c.isConnectingToInternet()) {
-            request.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1f));
+            request.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppController.getInstance().addToRequestQueue(request);
         } else {
             spinner.setVisibility(View.GONE);
@@ -362,7 +362,7 @@ public class SpinWheel extends AppCompatActivity implements GeneralDialogFragmen
             // Adding request to request queue
             ConnectionDetector c = new ConnectionDetector(this);
             if (c.isConnectingToInternet()) {
-                stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1f));
+                stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 AppController.getInstance().addToRequestQueue(stringRequest);
             }
             else

@@ -264,7 +264,7 @@ public class VerifyAccount_Activity extends AppCompatActivity implements View.On
             });
 
             // Adding request to volley request queue
-            strReq.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppController.getInstance().addToRequestQueue(strReq);
         } else {
             Toast.makeText(getApplicationContext(), getText(R.string.noInternetConnection), Toast.LENGTH_SHORT).show();
@@ -366,7 +366,7 @@ public class VerifyAccount_Activity extends AppCompatActivity implements View.On
             }
         });
 
-        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         /* Adding request to request queue*/
         AppController.getInstance().addToRequestQueue(strReq);
