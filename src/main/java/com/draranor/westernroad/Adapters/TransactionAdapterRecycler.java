@@ -124,7 +124,6 @@ public class TransactionAdapterRecycler extends RecyclerView.Adapter {
                 ImageViewCompat.setImageTintList(transactionItemHolder._typImg, ColorStateList.valueOf(ContextCompat.getColor(context, R.color.cancelled)));
             }
 
-            String partnername = obj_transaction.getbranchTitle().toLowerCase();
             transactionItemHolder._imgView.setBackgroundResource(R.drawable.ic_logo_primary);
 
             transactionItemHolder._card.setOnClickListener(new View.OnClickListener() {

@@ -52,7 +52,6 @@ import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.draranor.westernroad.Activities.SignIn;
 import com.draranor.westernroad.Adapters.BrandsIconsAdapter;
 import com.draranor.westernroad.Adapters.PromotionsSliderAdapter;
 import com.draranor.westernroad.BaseDrawerActivity;
@@ -189,7 +188,7 @@ public class Dashboard extends Fragment implements View.OnClickListener, BrandsI
     private void init(View view) {
         mPager = view.findViewById(R.id.pager);
         dp = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
-        sp = getActivity().getApplicationContext().getSharedPreferences("prefs_141", 0);
+        sp = getActivity().getApplicationContext().getSharedPreferences("prefs_141", Context.MODE_PRIVATE);
         edit = sp.edit();
         showProfileIV = view.findViewById(R.id.showProfileIV);
 
@@ -408,8 +407,7 @@ public class Dashboard extends Fragment implements View.OnClickListener, BrandsI
                         JsonParsing(response);
                     } else {
                         if (ResponseStatus.contains("update")) {
-                            ShowUpdateDialog showUpdateDialog = new ShowUpdateDialog();
-                            com.draranor.westernroad.Utils.ShowUpdateDialog.ShowUpdateDialog(getActivity(), jsonObject.getString("Message") + " ", jsonObject.getString("Value"));
+                            ShowUpdateDialog.ShowUpdateDialog(getActivity(), jsonObject.getString("Message") + " ", jsonObject.getString("Value"));
                             return;
                         } else {
 
@@ -456,7 +454,7 @@ public class Dashboard extends Fragment implements View.OnClickListener, BrandsI
                 }
 
             });
-            request.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1f));
+            request.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppController.getInstance().addToRequestQueue(request);
         }
     }
@@ -772,7 +770,7 @@ public class Dashboard extends Fragment implements View.OnClickListener, BrandsI
             ProgressDialog pd = new ProgressDialog(getActivity());
             PrefManager prefManager = new PrefManager(getActivity());
 
-            SharedPreferences sp = getContext().getSharedPreferences("prefs_141", 0);
+            SharedPreferences sp = getContext().getSharedPreferences("prefs_141", Context.MODE_PRIVATE);
             final SharedPreferences.Editor editor = sp.edit();
             String cust_mob = sp.getString("mobilenumber", "0");
 
@@ -812,7 +810,6 @@ public class Dashboard extends Fragment implements View.OnClickListener, BrandsI
                             String programID = dp.getString("ProgramID", "");
                             dp.edit().remove(programID).apply();
 
-                            Intent intent = new Intent(getActivity(), SignIn.class);
                             prefManager.setFirstTimeLaunch(true);
                             try {
                                 CommonFunctions.RelaunchApp(getActivity());
@@ -830,7 +827,7 @@ public class Dashboard extends Fragment implements View.OnClickListener, BrandsI
                     pd.dismiss();
                 }
             });
-            postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1f));
+            postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppController.getInstance().addToRequestQueue(postRequest);
 
         } catch (Exception e) {

@@ -315,7 +315,7 @@ public class MyActivity extends Fragment implements SwipeRefreshLayout.OnRefresh
                 }
                 for (int i = 0; i < valJA.length(); i++) {
                     JSONObject valobj = valJA.getJSONObject(i);
-                    Transaction transactionheader = new Transaction(valobj.getString("PartnerName"),
+                    Transaction transaction = new Transaction(valobj.getString("PartnerName"),
                             valobj.getString("BranchTitle"),
                             valobj.getString("Date"),
                             valobj.getString("TransactionID"),
@@ -324,7 +324,7 @@ public class MyActivity extends Fragment implements SwipeRefreshLayout.OnRefresh
                             valobj.getString("TransactionCode"),
                             valobj.getString("Invoice"));
 
-                    transactionList.add(transactionheader);
+                    transactionList.add(transaction);
 
                     // A short page means there is nothing more to load
                     if (valJA.length() < 10)

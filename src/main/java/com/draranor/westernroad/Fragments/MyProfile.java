@@ -1,6 +1,7 @@
 package com.draranor.westernroad.Fragments;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -78,7 +79,7 @@ public class MyProfile extends Fragment {
         if (language.equalsIgnoreCase("ar")) {
             localCode = "2";
         }
-        sp = getActivity().getSharedPreferences("prefs_141", 0);
+        sp = getActivity().getSharedPreferences("prefs_141", Context.MODE_PRIVATE);
         cust_mob = sp.getString("mobilenumber", "");
         reqptsstring.setText(sp.getString("pointsReqString", "-"));
         //Loading User Data

@@ -81,7 +81,7 @@ public class OurBrands extends Fragment implements SwipeRefreshLayout.OnRefreshL
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         _activity = getActivity();
-        sp = getActivity().getApplicationContext().getSharedPreferences("prefs_141", 0);
+        sp = getActivity().getApplicationContext().getSharedPreferences("prefs_141", Context.MODE_PRIVATE);
         url = Config.getURL(getActivity()) + "opname=getallbrands";
         Bundle bundle = getArguments();
         try {

@@ -1,6 +1,7 @@
 package com.draranor.westernroad.Fragments;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -30,7 +31,7 @@ public class Reservations extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        sp = getActivity().getApplicationContext().getSharedPreferences("prefs_141", 0);
+        sp = getActivity().getApplicationContext().getSharedPreferences("prefs_141", Context.MODE_PRIVATE);
         wa_img=view.findViewById(R.id.wa_img);
         email_img=view.findViewById(R.id.email_img);
         numtv=view.findViewById(R.id.numtv);

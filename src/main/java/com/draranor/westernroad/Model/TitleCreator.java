@@ -58,7 +58,6 @@ public class TitleCreator {
             try {
                 obj = jsonArray.getJSONObject(i);
                 String title = obj.optString("PartnerOffer");
-                obj.getString("PartnerImg");
                 if (obj.isNull("PartnerOffer")){
                     title = "Sam Please update the API";
                 }
