@@ -34,7 +34,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     }
 
     private void storeRegIdInPref(String token) {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("my_firebase_id", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("my_firebase_id", MODE_PRIVATE);
 
         SharedPreferences.Editor editor=pref.edit();
         editor.putString("regId", token);

@@ -75,7 +75,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getData().size() > 0) {
             Log.d(AppController.TAG, "Message data payload: " + remoteMessage.getData());
 
-            if (remoteMessage.getData().containsKey("openActivity") && remoteMessage.getData().get("openActivity") != null && remoteMessage.getData().get("openActivity") != null) {
+            if (remoteMessage.getData().containsKey("openActivity") && remoteMessage.getData().get("openActivity") != null) {
                 targetActivity = remoteMessage.getData().get("openActivity");
                 intent.putExtra("targetActivity", remoteMessage.getData().get("openActivity"));
                 if (targetActivity.equalsIgnoreCase("Survey") || targetActivity.equalsIgnoreCase("Surveys")) {
@@ -158,18 +158,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         DBHelper dbHelper = new DBHelper(getApplicationContext());
         SimpleDateFormat timeDateFormat = new SimpleDateFormat("hh:mm:ss a dd.MM.yyyy", Locale.US);
-        SimpleDateFormat Dateformat = new SimpleDateFormat("hh:mm:ss a dd.MM.yyyy", Locale.US);
         timeDateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Kuwait"));
         Date dt = new Date();
 
         System.out.println(timeDateFormat.format(dt));
         String date = timeDateFormat.format(dt);
-        String time = Dateformat.format(dt);
         try {
             dt = timeDateFormat.parse(date);
 
             System.out.println("in milliseconds: " + dt.getTime());
-            CharSequence relativeDate = DateUtils.getRelativeTimeSpanString(Long.parseLong(String.valueOf(dt.getTime())), System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS);
+            CharSequence relativeDate = DateUtils.getRelativeTimeSpanString(dt.getTime(), System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS);
 
             System.out.println("in Actual: " + relativeDate);
         } catch (Exception e) {

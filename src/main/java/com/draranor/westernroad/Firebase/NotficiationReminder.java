@@ -24,13 +24,13 @@ public class NotficiationReminder extends BroadcastReceiver {
         NID = intent.getIntExtra("notification-id", 909090);
         Notification notification = intent.getParcelableExtra(NOTIFICATION);
         // Re-post the notification in one hour and dismiss the current one
-        scheduleNotification(notification, 3600000);
+        scheduleNotification(notification, AlarmManager.INTERVAL_HOUR);
         if (notificationManager != null) {
             notificationManager.cancel(NID);
         }
     }
 
-    private void scheduleNotification(Notification notification, int delay) {
+    private void scheduleNotification(Notification notification, long delay) {
 
         Intent notificationIntent = new Intent(context, NotificationPublisher.class);
 

@@ -93,8 +93,8 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
 
                 DBHelper db = new DBHelper(mContext);
                 if(viewed == 0) {
-                        boolean test = db.updateTableValue(1, id);
-                        if(test)
+                        boolean updated = db.updateTableValue(1, id);
+                        if(updated)
                             Log.e("updated","TRUE");
                         else
                             Log.e("updated","FALSE");

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,12 +43,8 @@ public class PromoCodesAdapter extends RecyclerView.Adapter<PromoCodesAdapter.Pr
 
     // The passed cursor is ignored; all promo codes are loaded here instead.
     public PromoCodesAdapter(Context context, Cursor cursor) {
-        DBHelper db = new DBHelper(context);
-        Cursor codes = new DBHelper(context).getAllDataInTable("promoCodes", "id DESC");
-
-
         mContext = context;
-        mCursor = codes;
+        mCursor = new DBHelper(context).getAllDataInTable("promoCodes", "id DESC");
     }
 
 
@@ -69,9 +64,6 @@ public class PromoCodesAdapter extends RecyclerView.Adapter<PromoCodesAdapter.Pr
         String title = mCursor.getString(mCursor.getColumnIndex("title"));
         String body = mCursor.getString(mCursor.getColumnIndex("body"));
         String timeAgo = mCursor.getString(mCursor.getColumnIndex("timeAgo"));
-        String expired = mCursor.getString(mCursor.getColumnIndex("expired"));
-        String promoID = mCursor.getString(mCursor.getColumnIndex("id"));
-        String codeType = mCursor.getString(mCursor.getColumnIndex("type"));
         final String url = mCursor.getString(mCursor.getColumnIndex("url"));
         final String imgUrl = mCursor.getString(mCursor.getColumnIndex("image"));
         String usedOn = mCursor.getString(mCursor.getColumnIndex("usedOn"));
@@ -79,8 +71,6 @@ public class PromoCodesAdapter extends RecyclerView.Adapter<PromoCodesAdapter.Pr
         final int[] used = {mCursor.getInt(mCursor.getColumnIndex("used"))};
         final int id = mCursor.getInt(mCursor.getColumnIndex("id"));
 
-        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Riyadh"));
-        long nowMilliSeconds = calendar.getTimeInMillis();
         CharSequence finalTimeAgo = DateUtils.getRelativeTimeSpanString(Long.parseLong(timeAgo), System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS);
         CharSequence finalTimeAgoUsed;
         // A code counts as used once it has a usage time.
@@ -116,10 +106,6 @@ public class PromoCodesAdapter extends RecyclerView.Adapter<PromoCodesAdapter.Pr
         holder.title.setText(title);
         holder.body.setText(body);
         holder.timeAgo.setText(finalTimeAgo);
-        mContext.getSharedPreferences("prefs_141", Context.MODE_PRIVATE);
-
-
-        final CharSequence finalTimeAgoUsed1 = finalTimeAgoUsed;
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -129,7 +115,7 @@ public class PromoCodesAdapter extends RecyclerView.Adapter<PromoCodesAdapter.Pr
                 }
                 final FragmentManager fm = ((Activity) mContext).getFragmentManager();
                 GeneralDialogFragment niceDialog;
-                niceDialog = GeneralDialogFragment.newInstance(id, "coupon", imgUrl.length() > 0 ? mContext.getText(R.string.freeMeal).toString() : mContext.getText(R.string.bonusPoints).toString(), title, body, finalTimeAgo.toString(), finalUsed == 0 && url.length() == 0 ? mContext.getText(R.string.valid).toString() : "-", imgUrl.length() != 0 ? (finalUsed == 0 ? mContext.getText(R.string.Available).toString() : mContext.getText(R.string.Used).toString()) : mContext.getText(R.string.Redeemed).toString(), finalTimeAgoUsed1.toString(), url, imgUrl, imgUrl.length() <= 0, holder.rel, holder.usedIcon);
+                niceDialog = GeneralDialogFragment.newInstance(id, "coupon", imgUrl.length() > 0 ? mContext.getText(R.string.freeMeal).toString() : mContext.getText(R.string.bonusPoints).toString(), title, body, finalTimeAgo.toString(), finalUsed == 0 && url.length() == 0 ? mContext.getText(R.string.valid).toString() : "-", imgUrl.length() != 0 ? (finalUsed == 0 ? mContext.getText(R.string.Available).toString() : mContext.getText(R.string.Used).toString()) : mContext.getText(R.string.Redeemed).toString(), finalTimeAgoUsed.toString(), url, imgUrl, imgUrl.length() <= 0, holder.rel, holder.usedIcon);
                 niceDialog.show(fm, "coupon");
                 niceDialog.setCancelable(true);
             }
@@ -139,11 +125,6 @@ public class PromoCodesAdapter extends RecyclerView.Adapter<PromoCodesAdapter.Pr
 
     private void ShowPopUp(String promo,String title,String body,int id,String timeAgo){
         if(mContext!=null) {
-            AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
-            dialog.setTitle(title);
-            dialog.setIcon(R.drawable.ic_logo_primary);
-            dialog.setMessage(body);
-
             MaterialStyledDialog.Builder builder = new MaterialStyledDialog.Builder(mContext);
             builder.setTitle(title);
             builder.setDescription(timeAgo+"\n"+body);
@@ -194,7 +175,7 @@ public class PromoCodesAdapter extends RecyclerView.Adapter<PromoCodesAdapter.Pr
             }
         });
         if (new ConnectionDetector(mContext).isConnectingToInternet()) {
-            req.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0f));
+            req.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppController.getInstance().addToRequestQueue(req);
         }
     }

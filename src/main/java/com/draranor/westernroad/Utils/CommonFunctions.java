@@ -43,7 +43,7 @@ public class CommonFunctions {
 
     /* Keeps the push token where sign-in, the dashboard and logout read it. */
     public void storeRegIdInPref(String token, Context context) {
-        SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences("my_firebase_id", 0).edit();
+        SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences("my_firebase_id", Context.MODE_PRIVATE).edit();
         editor.putString("regId", token);
         editor.commit();
     }

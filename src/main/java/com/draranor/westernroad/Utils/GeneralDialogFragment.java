@@ -158,25 +158,25 @@ public class GeneralDialogFragment extends BaseDialogFragment<GeneralDialogFragm
         cashType = (TextView) view.findViewById(R.id.cashType);
         pointsType = (TextView) view.findViewById(R.id.pointsType);
 
-        String transType2 = getArguments().getString("transType");
-            if(transType2.equalsIgnoreCase("01") || transType2.equalsIgnoreCase("1")) { // Earn transaction.
+        String transactionType = getArguments().getString("transType");
+            if(transactionType.equalsIgnoreCase("01") || transactionType.equalsIgnoreCase("1")) { // Earn transaction.
                 // Display Earn Color
                 main_layout.setBackgroundColor(getResources().getColor(R.color.earned));
                 transType.setText(getText(R.string.EarnTransaction));
                 pointsType.setText(getText(R.string.pointsearned));
                 cashType.setText(getText(R.string.cashspent));
-            }else if (transType2.equalsIgnoreCase("02") || transType2.equalsIgnoreCase("2")) { // Redemption transaction.
+            }else if (transactionType.equalsIgnoreCase("02") || transactionType.equalsIgnoreCase("2")) { // Redemption transaction.
                 // Display Redeemed Color
                 main_layout.setBackgroundColor(getResources().getColor(R.color.redeemed));
                 transType.setText(getText(R.string.RedeemTransaction));
                 pointsType.setText(getText(R.string.pointsRedeemed));
                 cashType.setText(getText(R.string.casheq));
-            }else if (transType2.equalsIgnoreCase("03") || transType2.equalsIgnoreCase("3")) { // Cancelled transaction.
+            }else if (transactionType.equalsIgnoreCase("03") || transactionType.equalsIgnoreCase("3")) { // Cancelled transaction.
                 // Display Cancelled Color
                 main_layout.setBackgroundColor(getResources().getColor(R.color.cancelled));
                 transType.setText(getText(R.string.CancelTransaction));
                 pointsType.setText(getText(R.string.pointsCancelled));
-            }else if (transType2.equalsIgnoreCase("04") || transType2.equalsIgnoreCase("4")) { // Cancelled transaction.
+            }else if (transactionType.equalsIgnoreCase("04") || transactionType.equalsIgnoreCase("4")) { // Cancelled transaction.
                 // Display Cancelled Color
                 main_layout.setBackgroundColor(getResources().getColor(R.color.cancelled));
                 transType.setText(getText(R.string.CancelTransaction));
@@ -351,7 +351,7 @@ public class GeneralDialogFragment extends BaseDialogFragment<GeneralDialogFragm
             public void onClick(View v) {
                 Calendar calendar =  Calendar.getInstance(TimeZone.getTimeZone("Asia/Riyadh"));
                 long time = calendar.getTimeInMillis();
-                CharSequence usedAtTime = DateUtils.getRelativeTimeSpanString(Long.parseLong(String.valueOf(time)), System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS);
+                CharSequence usedAtTime = DateUtils.getRelativeTimeSpanString(time, System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS);
                 String usedTimeString = usedAtTime.toString();
                 couponValideity.setText("-");
                 couponUsed.setText(getText(R.string.Redeemed));

@@ -14,7 +14,7 @@ public class PrefManager {
 	private static final String IS_FIRST_TIME_LAUNCH = "IsFirstTimeLaunch";
 	public PrefManager(Context context) {
 		_context = context;
-		pref = context.getSharedPreferences(PREF_NAME, 0);
+		pref = context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
 		editor = pref.edit();
 	}
 	public void setFirstTimeLaunch(boolean isFirstTime) {
