@@ -113,14 +113,14 @@ public class OurBranches extends AppCompatActivity implements SwipeRefreshLayout
             boolean included = false;
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             for (int i = 0; i < arrayLength; i++) {
-                String locations = latitude[i];
-                String locations2 = longitude[i];
-                lat = Double.parseDouble(locations);
-                lng = Double.parseDouble(locations2);
-                LatLng dubai = new LatLng(lat, lng);
-                googleMap.addMarker(new MarkerOptions().position(dubai).title(branchName[i]));
+                String latitudeText = latitude[i];
+                String longitudeText = longitude[i];
+                lat = Double.parseDouble(latitudeText);
+                lng = Double.parseDouble(longitudeText);
+                LatLng branchPosition = new LatLng(lat, lng);
+                googleMap.addMarker(new MarkerOptions().position(branchPosition).title(branchName[i]));
                 builder.include(googleMap.addMarker(new MarkerOptions()
-                        .position(dubai)).getPosition());
+                        .position(branchPosition)).getPosition());
                 included = true;
             }
             if (included) {
