@@ -17,9 +17,9 @@ import java.util.List;
 class BranchesSpinnerAdapter extends ArrayAdapter<OurBrandsObject.Branches> {
     LayoutInflater flater;
     List<OurBrandsObject.Branches> list;
-    public BranchesSpinnerAdapter(Activity context, int resouce, int textviewId, List<OurBrandsObject.Branches>genreList)
+    public BranchesSpinnerAdapter(Activity context, int resouce, int textviewId, List<OurBrandsObject.Branches> branches)
     {
-        super(context, resouce, textviewId, genreList);
+        super(context, resouce, textviewId, branches);
         flater = context.getLayoutInflater();
     }
 

@@ -240,7 +240,7 @@ public class CancelOrderActivity extends AppCompatActivity {
 
     public void ShowMaterialDialog(final int statusCode, String title, String message) {
 
-        MaterialStyledDialog.Builder dialogheader2 = new MaterialStyledDialog.Builder(this)
+        MaterialStyledDialog.Builder dialogBuilder = new MaterialStyledDialog.Builder(this)
                 .setIcon(R.drawable.ic_gift_icon)
                 .setStyle(Style.HEADER_WITH_TITLE)
                 .setTitle(title)
@@ -265,7 +265,7 @@ public class CancelOrderActivity extends AppCompatActivity {
 
 try
 {
-    dialogheader2.show();
+    dialogBuilder.show();
 }
 catch (Exception e)
 {

@@ -271,8 +271,8 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
                 branchesList = Arrays.asList(gson.fromJson(branchesObj, OurBrandsObject.Branches[].class));
                 paymentObjList = Arrays.asList(gson.fromJson(paymentObj, MenuObject.PaymentOptionsOject[].class));
 
-                for (MenuObject.PaymentOptionsOject paymentObj1 : paymentObjList){
-                    if (paymentObj1.PaymentID ==1) {
+                for (MenuObject.PaymentOptionsOject paymentOption : paymentObjList){
+                    if (paymentOption.PaymentID ==1) {
                         orViewRL.setVisibility(View.GONE);
                         addnewAddressBtn.setVisibility(View.VISIBLE);
                         codpaymentCB.setVisibility(View.VISIBLE);
@@ -281,31 +281,31 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
                         branchAddressLayout.setVisibility(View.GONE);
                         SetDeliveryAddressView();
                     }
-                    if (paymentObj1.PaymentID ==3) {
+                    if (paymentOption.PaymentID ==3) {
                         payByPointsTV.setVisibility(View.VISIBLE);
                         loyaltyPaymentMethod.setVisibility(View.VISIBLE);
                     }
-                    if (paymentObj1.PaymentID ==4) {
+                    if (paymentOption.PaymentID ==4) {
                         stcPaymentCB.setVisibility(View.VISIBLE);
                     }
-                    if (paymentObj1.PaymentID ==5) {
+                    if (paymentOption.PaymentID ==5) {
                         pickUpFromBranchCB.setVisibility(View.VISIBLE);
                         branchpaymentCB.setVisibility(View.VISIBLE);
                         branchAddressLayout.setVisibility(View.VISIBLE);
                     }
-                    if (paymentObj1.PaymentID ==6) {
+                    if (paymentOption.PaymentID ==6) {
                         onlinePaymentCB.setVisibility(View.VISIBLE);
                         onlinePaymentsLayouts.setVisibility(View.VISIBLE);
-                        if (paymentObj1.Code.equals("1")) {
+                        if (paymentOption.Code.equals("1")) {
                             PGCode = "1";
-                            Business = paymentObj1.paymentGatewaySetting.Business;
-                            Secret = paymentObj1.paymentGatewaySetting.Secret;
-                            Signature = paymentObj1.paymentGatewaySetting.Signature;
-                            Token = paymentObj1.paymentGatewaySetting.Token;
-                        } else if (paymentObj1.Code.equals("2")) {
+                            Business = paymentOption.paymentGatewaySetting.Business;
+                            Secret = paymentOption.paymentGatewaySetting.Secret;
+                            Signature = paymentOption.paymentGatewaySetting.Signature;
+                            Token = paymentOption.paymentGatewaySetting.Token;
+                        } else if (paymentOption.Code.equals("2")) {
                             PGCode = "2";
-                            Business = paymentObj1.paymentGatewaySetting.Business;
-                            Secret = paymentObj1.paymentGatewaySetting.Secret;
+                            Business = paymentOption.paymentGatewaySetting.Business;
+                            Secret = paymentOption.paymentGatewaySetting.Secret;
                         }
                     }
                     System.out.println("---");
@@ -609,7 +609,7 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
             }
         };
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0,
-                0,1f));
+                0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonObjectRequest);
     }
 
@@ -705,7 +705,7 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
                         return "application/json";
                     }
                 };
-                jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1f));
+                jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 AppController.getInstance().addToRequestQueue(jsonObjectRequest);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -714,17 +714,17 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
 
             String url = Config.getURLV4(this) + "Transactions/Cancel";
 
-            JSONObject jsonObject1 = new JSONObject();
+            JSONObject refundBody = new JSONObject();
             try {
-                jsonObject1.put("InvoiceNumber",paidByPointsRef);
-                jsonObject1.put("BranchID","0");
-                jsonObject1.put("EmployeeID","0");
-                jsonObject1.put("Price",paidByPointsAmountRef);
-                System.out.println(jsonObject1.toString());
+                refundBody.put("InvoiceNumber",paidByPointsRef);
+                refundBody.put("BranchID","0");
+                refundBody.put("EmployeeID","0");
+                refundBody.put("Price",paidByPointsAmountRef);
+                System.out.println(refundBody.toString());
 
                 // Built but not queued; the cancellation is sent through deleteWithHttp
                 final JsonObjectRequest jsObjRequest = new JsonObjectRequest
-                        (com.android.volley.Request.Method.DELETE, url, jsonObject1, new com.android.volley.Response.Listener<JSONObject>() {
+                        (com.android.volley.Request.Method.DELETE, url, refundBody, new com.android.volley.Response.Listener<JSONObject>() {
 
                             @Override
                             public void onResponse(JSONObject response) {
@@ -773,10 +773,10 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
                     }
                 };
                 jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(0,
-                        0,1f));
+                        0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                  // A blocking call: it runs off the UI thread
-                 new Thread(() -> deleteWithHttp(url, jsonObject1.toString())).start();
+                 new Thread(() -> deleteWithHttp(url, refundBody.toString())).start();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -901,7 +901,7 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
                 return "application/json";
             }
         };
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonObjectRequest);
     }
 
@@ -1182,7 +1182,6 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
                     orderObj.brandObject.branchObject = branchObj;
                 }
 
-                String output = gson.toJson(orderObj);
                 if (address.branchAddress.equalsIgnoreCase("0")) {
                     sp.edit().putString("recentDeliveryAddressFor" + orderObj.brandID, gson.toJson(address)).apply();
                 }

@@ -500,8 +500,6 @@ public class OrderDetails extends AppCompatActivity {
         double my_lat = Double.parseDouble(Objects.requireNonNull(lat_str));
         String lng_str = sp.getString("lng", "0.0");
         double my_lng = Double.parseDouble(Objects.requireNonNull(lng_str));
-        String youarehere = getText(R.string.youarehere).toString();
-
         if (deliveryAddress != null) {
             lat = Double.parseDouble(deliveryAddress.Lat);
             lng = Double.parseDouble(deliveryAddress.Log);

@@ -2,6 +2,7 @@ package com.draranor.westernroad.Ordering;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -108,7 +109,7 @@ public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 
     dp = PreferenceManager.getDefaultSharedPreferences(getContext());
     swipeRefreshLayout.setVisibility(View.VISIBLE);
-    sp = getActivity().getApplicationContext().getSharedPreferences("prefs_141", 0);
+    sp = getActivity().getApplicationContext().getSharedPreferences("prefs_141", Context.MODE_PRIVATE);
  edit = sp.edit();
 
     userid = sp.getString("mobilenumber", "");
@@ -267,11 +268,10 @@ public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
             reciepticon.setVisibility(View.GONE);
             reciepttext.setVisibility(View.GONE);
 
-            List<OrderHistoryObject.OrderDetailsObject> employeesList = new ArrayList<>();
-            employeesList = Arrays.asList((OrderHistoryObject.OrderDetailsObject[])
+            List<OrderHistoryObject.OrderDetailsObject> orders = Arrays.asList(
                     gson.fromJson(Value.toString(), OrderHistoryObject.OrderDetailsObject[].class));
 
-            orderList.addAll(employeesList);
+            orderList.addAll(orders);
 
             // a page shorter than 50 orders is the last one
             if (Value.length()  < 50) {

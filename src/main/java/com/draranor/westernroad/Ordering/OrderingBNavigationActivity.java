@@ -37,8 +37,6 @@ public class OrderingBNavigationActivity extends AppCompatActivity
         fm = getSupportFragmentManager();
 
         seletedTabID = R.id.nav_order_brandselector;
-        String deviceTokenTemp = getApplicationContext().getSharedPreferences("my_firebase_id", 0)
-                .getString("regId", null);
         if (savedInstanceState == null) {
             fm.beginTransaction().add(R.id.main_container, orderMainFragment, "1").commit();
         } else {

@@ -415,7 +415,7 @@ if (branch != null ){
             SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
             Calendar cal = Calendar.getInstance();
             String strTime = dateFormat.format(cal.getTime());
-            Date date1;
+            Date currentTime;
 
             try {
                 String closingTime = branch.openingHours.today.hours.get(branch.openingHours.today.hours.size() - 1);
@@ -427,10 +427,10 @@ if (branch != null ){
                 long difference = CTDATE.getTime() - OTDATE.getTime();
                 boolean hasNextDay = ((int) ((difference / (1000) / 60)) < 0);
 
-                date1 = dateFormat.parse(strTime);
-                long difference1 = CTDATE.getTime() - date1.getTime();
+                currentTime = dateFormat.parse(strTime);
+                long timeToClose = CTDATE.getTime() - currentTime.getTime();
 
-                timeLeft = (int) (difference1 / 1000) / 60;
+                timeLeft = (int) (timeToClose / 1000) / 60;
                 if (hasNextDay) timeLeft += (60 * 24);
                 if (timeLeft <= 0) {
                     branch.openingHours.today.TimeLeft = 0;

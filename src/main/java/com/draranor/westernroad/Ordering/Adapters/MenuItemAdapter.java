@@ -72,12 +72,12 @@ public class MenuItemAdapter extends RecyclerView.Adapter<MenuItemAdapter.ViewHo
                         .placeholder(R.drawable.ic_logo_primary) // Placeholder image while loading
                         .error(R.drawable.ic_logo_primary); // Error image if loading fails
                 GlideApp.with(activity).load(menuItem.ItemImage).apply(myOptions).centerInside().into(holder.itemImageIV);
-                RequestOptions myOptions2 = new RequestOptions()
+                RequestOptions roundedOptions = new RequestOptions()
                         .placeholder(R.drawable.ic_logo_primary) // Placeholder image while loading
                         .transform(new CenterCrop())
                         .transform(new RoundedCorners(20))
                         .error(R.drawable.ic_logo_primary); // Error image if loading fails
-                GlideApp.with(activity).load(menuItem.ItemImage).apply(myOptions2).into(holder.itemImageIVRound);
+                GlideApp.with(activity).load(menuItem.ItemImage).apply(roundedOptions).into(holder.itemImageIVRound);
             } catch (Exception e) {
                 e.printStackTrace();
             }
