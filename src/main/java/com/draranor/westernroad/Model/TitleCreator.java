@@ -21,7 +21,6 @@ public class TitleCreator {
     InternetDetect cd ;
     private  static String url;
     boolean isInternetPresent = false;
-    static TitleCreator titleCreator;
 
 
     RequestQueue requestQueue;
@@ -76,9 +75,7 @@ public class TitleCreator {
 
     public static TitleCreator get(Context context,String response) {
 
-        titleCreator = new TitleCreator(context,response);
-
-        return titleCreator;
+        return new TitleCreator(context,response);
     }
 
     public List<TitleParent> getAll() {
